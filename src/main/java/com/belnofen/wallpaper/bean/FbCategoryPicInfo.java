@@ -1,0 +1,7 @@
+package com.belnofen.wallpaper.bean;
+
+/**
+ * Declares no members and carries no data.
+ */
+public class FbCategoryPicInfo {
+}

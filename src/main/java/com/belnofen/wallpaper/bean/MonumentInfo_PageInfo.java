@@ -1,0 +1,29 @@
+package com.belnofen.wallpaper.bean;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * pn : 1
+ * ps : 20
+ * totalPage : 51
+ */
+
+public class MonumentInfo_PageInfo implements Serializable {
+	public int currentPageNumber;
+	public int pageSize;
+	public int startPageNumber;
+	public int totalPageNumber;
+
+	/**
+	 * pn is the current page and ps the page size. Missing keys read as 0.
+	 */
+	public MonumentInfo_PageInfo(JSONObject test) {
+		this.currentPageNumber = test.optInt("pn");
+		this.pageSize = test.optInt("ps");
+		this.startPageNumber = test.optInt("start");
+		this.totalPageNumber = test.optInt("totalPage");
+	}
+
+}

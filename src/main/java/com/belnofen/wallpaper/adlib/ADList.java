@@ -1,5 +1,7 @@
 package com.belnofen.wallpaper.adlib;
 
+import com.belnofen.wallpaper.utils.LogUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,6 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import com.belnofen.wallpaper.R;
+import com.belnofen.wallpaper.utils.Helper;
+import com.belnofen.wallpaper.utils.LogUtil;
+import com.belnofen.wallpaper.utils.progressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,7 +49,7 @@ public class ADMarketActivity extends FragmentActivity {
         mADHandler = new ADHandler(this);
 
         // The dialog stays up until the handler receives message 0 or 1.
-        MyProgressDialog.getInstance().showProgress(this, "loading...");
+        progressDialog.getInstance().showProgress(this, "loading...", true);
 
         String adUrl="http://ad.example/offwall?";
         HashMap<String, String> map = new HashMap<String, String>();
@@ -212,7 +215,7 @@ public class ADMarketActivity extends FragmentActivity {
             switch (msg.what) {
                 case 0: {
                     if ((mTarget.get()) != null) {
-                        MyProgressDialog.getInstance().cancelProgress();
+                        progressDialog.getInstance().cancelProgress();
 
                         mTarget.get().initView(msg.obj);
                     }
@@ -220,7 +223,7 @@ public class ADMarketActivity extends FragmentActivity {
                 }
                 case 1:{
                     if (mTarget.get() != null) {
-                        MyProgressDialog.getInstance().cancelProgress();
+                        progressDialog.getInstance().cancelProgress();
                     }
                     break;
                 }

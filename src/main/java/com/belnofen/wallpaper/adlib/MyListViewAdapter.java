@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.belnofen.wallpaper.R;
+import com.belnofen.wallpaper.utils.LogUtil;
 
 import java.util.List;
 

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.belnofen.wallpaper.utils.LogUtil;
+
 /**
  * Shows one page per category name in the ADList, titled with that name.
  */

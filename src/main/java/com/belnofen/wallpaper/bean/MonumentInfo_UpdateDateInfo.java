@@ -1,5 +1,7 @@
 package com.belnofen.wallpaper.bean;
 
+import com.belnofen.wallpaper.R;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -37,5 +39,9 @@ public class MonumentInfo_UpdateDateInfo implements Serializable {
     public void caculatTimeDifference(long time){
         long current = System.currentTimeMillis();
         long difference = current - time;
+        long hour = 60 * 60 * 1000L;
+        uploadTimeDifference = difference < hour ? R.string.time_just_now
+                : difference < 24 * hour ? R.string.time_hours_ago
+                : difference < 30 * 24 * hour ? R.string.time_days_ago : R.string.time_long_ago;
     }
 }

@@ -124,6 +124,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
                     File file = new File(Constants.path,targetFilePath);
                     Glide.with(this).load(file).into(mImageView);
             }
+            currentIndex = position;
 
         }catch (Exception e){
             e.printStackTrace();

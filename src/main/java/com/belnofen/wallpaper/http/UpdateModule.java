@@ -34,7 +34,8 @@ public class UpdateModule extends BaseModel<UpdateInfo> {
         Map<String, String> paraMap = new HashMap<>();
         StringBuilder url = new StringBuilder("http://www.wall-feed.example/wallpaper/update");
 
-        paraMap.put("versionCode", versionCode + "");
+        // p6 carries the version code in BaseParams; the one given here overrides the installed one.
+        paraMap.put("p6", versionCode + "");
         String data = new BaseParams().getParamsStr(paraMap);
         url.append("?data=" + data);
         LogUtil.d("lzz-url", "url = " + url);

@@ -10,6 +10,11 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +31,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,12 +103,12 @@ public class ContentServer {
             }
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             Map<String, String> query = parseQuery(uri.getRawQuery());
-            Map<String, Object> data = decodeData(query.get("data"));
+            JSONObject data = decodeData(query.get("data"));
             Object answer = route(host, path, query, data);
             if (answer instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else if (answer != null) {
-                send(ex, 200, "application/json; charset=utf-8", toJson(answer).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 byte[] image = image(host, path);
                 if (image != null) {
@@ -119,9 +125,9 @@ public class ContentServer {
         }
     }
 
-    /** The answer for a known path: a Map (JSON), a String (HTML page), or null when the path is no page. */
-    private static Object route(String host, String path, Map<String, String> query, Map<String, Object> data) throws IOException {
-        int pn = toInt(data.get("pn"), 1);
+    /** The answer for a known path: a JSONObject, a String (HTML page), or null when the path is no page. */
+    private static Object route(String host, String path, Map<String, String> query, JSONObject data) throws IOException, JSONException {
+        int pn = toInt(data.opt("pn"), 1);
         Matcher m;
         switch (path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path) {
             case "/wallpaper/hot":
@@ -131,9 +137,9 @@ public class ContentServer {
             case "/wallpaper/allgame":
                 return allGames(pn);
             case "/wallpaper/gamedetail":
-                return list(page(ofCategory(toInt(data.get("gameId"), -1)), pn, pageSize("pictures.json")));
+                return list(page(ofCategory(toInt(data.opt("gameId"), -1)), pn, pageSize("pictures.json")));
             case "/wallpaper/update":
-                return update(data.get("p6"));
+                return update(data.opt("p6"));
             case "/wallpaper/privacy.html":
                 return new String(Files.readAllBytes(dataDir().resolve("privacy.html")), StandardCharsets.UTF_8);
             case "/offwall":
@@ -142,7 +148,7 @@ public class ContentServer {
                 break;
         }
         if ((m = SUBDETAIL.matcher(path)).matches()) {
-            int page = data.containsKey("pn") ? pn : Integer.parseInt(m.group(2));
+            int page = data.has("pn") ? pn : Integer.parseInt(m.group(2));
             return list(page(ofCategory(toInt(m.group(1), -1)), page, pageSize("pictures.json")));
         }
         if ((m = ALBUM_PAGE.matcher(path)).matches()) {
@@ -156,26 +162,25 @@ public class ContentServer {
 
     // ---- answers ----
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> pictures() throws IOException {
-        return (List<Map<String, Object>>) load("pictures.json").get("pictures");
+    private static List<JSONObject> pictures() throws IOException, JSONException {
+        return objects(load("pictures.json").getJSONArray("pictures"));
     }
 
     /** All pictures, the largest value of the field first (dnum: most downloaded, added: newest). */
-    private static List<Map<String, Object>> sorted(String field) throws IOException {
-        List<Map<String, Object>> all = new ArrayList<>(pictures());
-        Comparator<Map<String, Object>> byField = Comparator.comparing(p -> String.valueOf(p.get(field)));
+    private static List<JSONObject> sorted(String field) throws IOException, JSONException {
+        List<JSONObject> all = pictures();
+        Comparator<JSONObject> byField = Comparator.comparing(p -> String.valueOf(p.opt(field)));
         if ("dnum".equals(field)) {
-            byField = Comparator.comparingLong(p -> toInt(p.get(field), 0));
+            byField = Comparator.comparingLong(p -> toInt(p.opt(field), 0));
         }
         all.sort(byField.reversed());
         return all;
     }
 
-    private static List<Map<String, Object>> ofCategory(int gameId) throws IOException {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> p : pictures()) {
-            if (toInt(p.get("gameId"), 0) == gameId) {
+    private static List<JSONObject> ofCategory(int gameId) throws IOException, JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : pictures()) {
+            if (toInt(p.opt("gameId"), 0) == gameId) {
                 out.add(p);
             }
         }
@@ -183,63 +188,57 @@ public class ContentServer {
     }
 
     /** {"list":[picture,...]} with the fields the app reads of a picture. */
-    private static Map<String, Object> list(List<Map<String, Object>> pictures) {
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> p : pictures) {
-            list.add(pick(p, "id", "pic_o", "picUrl", "width", "height", "dnum", "gameId"));
+    private static JSONObject list(List<JSONObject> pictures) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject p : pictures) {
+            list.put(pick(p, "id", "pic_o", "picUrl", "width", "height", "dnum", "gameId"));
         }
-        return obj("list", list);
+        return new JSONObject().put("list", list);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> allGames(int pn) throws IOException {
-        Map<String, Object> file = load("categories.json");
-        List<Map<String, Object>> categories = (List<Map<String, Object>>) file.get("categories");
-        int ps = toInt(file.get("pageSize"), 10);
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> c : page(categories, pn, ps)) {
-            Map<String, Object> item = pick(c, "id", "icon", "name");
-            item.put("wcount", ofCategory(toInt(c.get("id"), -1)).size());
-            list.add(item);
+    private static JSONObject allGames(int pn) throws IOException, JSONException {
+        JSONObject file = load("categories.json");
+        List<JSONObject> categories = objects(file.getJSONArray("categories"));
+        int ps = toInt(file.opt("pageSize"), 10);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : page(categories, pn, ps)) {
+            list.put(pick(c, "id", "icon", "name").put("wcount", ofCategory(toInt(c.opt("id"), -1)).size()));
         }
         int totalPage = (categories.size() + ps - 1) / ps;
-        return obj("page", obj("pn", pn, "ps", ps, "totalPage", totalPage), "list", list);
+        return new JSONObject().put("page", new JSONObject().put("pn", pn).put("ps", ps).put("totalPage", totalPage)).put("list", list);
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> albumsOf(String host) throws IOException {
-        Map<String, Object> hosts = (Map<String, Object>) load("albums.json").get("hosts");
-        return (List<Map<String, Object>>) hosts.get(host);
+    private static JSONArray albumsOf(String host) throws IOException, JSONException {
+        return load("albums.json").getJSONObject("hosts").optJSONArray(host);
     }
 
-    private static Map<String, Object> albums(String host, int type, int page) throws IOException {
-        List<Map<String, Object>> all = albumsOf(host);
+    private static JSONObject albums(String host, int type, int page) throws IOException, JSONException {
+        JSONArray all = albumsOf(host);
         if (all == null) {
             return null;
         }
-        List<Map<String, Object>> ofType = new ArrayList<>();
-        for (Map<String, Object> a : all) {
-            if (toInt(a.get("type"), 0) == type) {
+        List<JSONObject> ofType = new ArrayList<>();
+        for (JSONObject a : objects(all)) {
+            if (toInt(a.opt("type"), 0) == type) {
                 ofType.add(a);
             }
         }
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> a : page(ofType, page, toInt(load("albums.json").get("pageSize"), 10))) {
-            Map<String, Object> item = pick(a, "identity", "pic_url", "icon_url", "name", "icon_h", "icon_w");
-            item.put("num", String.valueOf(((List<?>) a.get("pictures")).size()));
-            list.add(item);
+        JSONArray list = new JSONArray();
+        for (JSONObject a : page(ofType, page, pageSize("albums.json"))) {
+            JSONObject item = pick(a, "identity", "pic_url", "icon_url", "name", "icon_h", "icon_w");
+            list.put(item.put("num", String.valueOf(a.getJSONArray("pictures").length())));
         }
-        return obj("list", list);
+        return new JSONObject().put("list", list);
     }
 
-    private static Map<String, Object> albumPictures(String host, String identity, int pn) throws IOException {
-        List<Map<String, Object>> all = albumsOf(host);
-        for (Map<String, Object> a : all == null ? new ArrayList<Map<String, Object>>() : all) {
-            if (identity.equals(a.get("identity"))) {
-                List<Map<String, Object>> pictures = new ArrayList<>();
-                for (Object id : (List<?>) a.get("pictures")) {
-                    for (Map<String, Object> p : pictures()) {
-                        if (id.equals(p.get("id"))) {
+    private static JSONObject albumPictures(String host, String identity, int pn) throws IOException, JSONException {
+        for (JSONObject a : objects(albumsOf(host))) {
+            if (identity.equals(a.opt("identity"))) {
+                JSONArray ids = a.getJSONArray("pictures");
+                List<JSONObject> pictures = new ArrayList<>();
+                for (int i = 0; i < ids.length(); i++) {
+                    for (JSONObject p : pictures()) {
+                        if (ids.get(i).equals(p.opt("id"))) {
                             pictures.add(p);
                         }
                     }
@@ -251,19 +250,19 @@ public class ContentServer {
     }
 
     /** Each category's offers, leaving out the asking app itself (p3) and categories left empty. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> offerWall(String askingPackage) throws IOException {
-        Map<String, Object> categories = (Map<String, Object>) load("offerwall.json").get("categories");
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : categories.entrySet()) {
-            List<Object> offers = new ArrayList<>();
-            for (Map<String, Object> offer : (List<Map<String, Object>>) e.getValue()) {
-                if (!String.valueOf(offer.get("package")).equals(askingPackage)) {
-                    offers.add(pick(offer, "icon", "title", "description", "tgurl"));
+    private static JSONObject offerWall(String askingPackage) throws IOException, JSONException {
+        JSONObject categories = load("offerwall.json").getJSONObject("categories");
+        JSONObject out = new JSONObject();
+        for (Iterator<String> names = categories.keys(); names.hasNext(); ) {
+            String name = names.next();
+            JSONArray offers = new JSONArray();
+            for (JSONObject offer : objects(categories.getJSONArray(name))) {
+                if (!String.valueOf(offer.opt("package")).equals(askingPackage)) {
+                    offers.put(pick(offer, "icon", "title", "description", "tgurl"));
                 }
             }
-            if (!offers.isEmpty()) {
-                out.put(e.getKey(), offers);
+            if (offers.length() > 0) {
+                out.put(name, offers);
             }
         }
         return out;
@@ -273,25 +272,24 @@ public class ContentServer {
      * The latest version when the version code sent (p6) is below it: its name, the logs of every version newer
      * than the one sent, and force 1 when any of those is forced. {} otherwise.
      */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> update(Object p6) throws IOException {
-        List<Map<String, Object>> versions = new ArrayList<>((List<Map<String, Object>>) load("update.json").get("versions"));
-        versions.sort(Comparator.comparingLong(v -> toInt(v.get("versionCode"), 0)));
+    private static JSONObject update(Object p6) throws IOException, JSONException {
+        List<JSONObject> versions = objects(load("update.json").getJSONArray("versions"));
+        versions.sort(Comparator.comparingLong(v -> toInt(v.opt("versionCode"), 0)));
         int sent = toInt(p6, Integer.MAX_VALUE);
         StringBuilder logs = new StringBuilder();
         int force = 0;
-        Map<String, Object> latest = null;
-        for (Map<String, Object> v : versions) {
-            if (toInt(v.get("versionCode"), 0) > sent) {
-                logs.append(logs.length() > 0 ? "\n" : "").append(v.get("version")).append(": ").append(v.get("logs"));
-                force |= toInt(v.get("force"), 0) != 0 ? 1 : 0;
+        JSONObject latest = null;
+        for (JSONObject v : versions) {
+            if (toInt(v.opt("versionCode"), 0) > sent) {
+                logs.append(logs.length() > 0 ? "\n" : "").append(v.opt("version")).append(": ").append(v.opt("logs"));
+                force |= toInt(v.opt("force"), 0) != 0 ? 1 : 0;
                 latest = v;
             }
         }
         if (latest == null) {
-            return new LinkedHashMap<>();
+            return new JSONObject();
         }
-        return obj("version", latest.get("version"), "logs", logs.toString(), "force", force);
+        return new JSONObject().put("version", latest.opt("version")).put("logs", logs.toString()).put("force", force);
     }
 
     /**
@@ -370,14 +368,13 @@ public class ContentServer {
     }
 
     /** The JSON object carried Base64-encoded in "data"; a '+' that arrived as a space is put back. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> decodeData(String data) {
+    private static JSONObject decodeData(String data) throws JSONException {
         if (data == null || data.isEmpty()) {
-            return new LinkedHashMap<>();
+            return new JSONObject();
         }
         String b64 = data.replace(' ', '+').replaceAll("[\\r\\n]", "");
-        Object parsed = new Json(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8)).value();
-        return parsed instanceof Map ? (Map<String, Object>) parsed : new LinkedHashMap<>();
+        Object parsed = new JSONTokener(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8)).nextValue();
+        return parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
     }
 
     private static int toInt(Object v, int fallback) {
@@ -397,29 +394,29 @@ public class ContentServer {
         return from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, Math.min(from + ps, all.size())));
     }
 
-    private static int pageSize(String file) throws IOException {
-        return toInt(load(file).get("pageSize"), 10);
+    private static int pageSize(String file) throws IOException, JSONException {
+        return toInt(load(file).opt("pageSize"), 10);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> load(String file) throws IOException {
-        return (Map<String, Object>) new Json(new String(Files.readAllBytes(dataDir().resolve(file)), StandardCharsets.UTF_8)).value();
+    private static JSONObject load(String file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(dataDir().resolve(file)), StandardCharsets.UTF_8));
     }
 
-    private static Map<String, Object> pick(Map<String, Object> from, String... keys) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (String k : keys) {
-            if (from.containsKey(k)) {
-                out.put(k, from.get(k));
-            }
+    /** The objects of an array, in order; none for a missing array. */
+    private static List<JSONObject> objects(JSONArray array) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.getJSONObject(i));
         }
         return out;
     }
 
-    private static Map<String, Object> obj(Object... kv) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            out.put((String) kv[i], kv[i + 1]);
+    private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (String k : keys) {
+            if (from.has(k)) {
+                out.put(k, from.get(k));
+            }
         }
         return out;
     }
@@ -434,156 +431,6 @@ public class ContentServer {
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
-        }
-    }
-
-    // ---- JSON ----
-
-    static String toJson(Object v) {
-        StringBuilder sb = new StringBuilder();
-        writeJson(sb, v);
-        return sb.toString();
-    }
-
-    private static void writeJson(StringBuilder sb, Object v) {
-        if (v instanceof Map) {
-            sb.append('{');
-            String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                sb.append(sep);
-                writeJson(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                writeJson(sb, e.getValue());
-                sep = ",";
-            }
-            sb.append('}');
-        } else if (v instanceof List) {
-            sb.append('[');
-            String sep = "";
-            for (Object o : (List<?>) v) {
-                sb.append(sep);
-                writeJson(sb, o);
-                sep = ",";
-            }
-            sb.append(']');
-        } else if (v instanceof String) {
-            sb.append('"');
-            for (char c : ((String) v).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    sb.append('\\').append(c);
-                } else if (c < 0x20) {
-                    sb.append(c == '\n' ? "\\n" : String.format("\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
-            }
-            sb.append('"');
-        } else {
-            sb.append(v);
-        }
-    }
-
-    /** A small JSON reader: objects become LinkedHashMaps, arrays ArrayLists, numbers Long or Double. */
-    private static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    skip();
-                    String key = string();
-                    skip();
-                    expect(':');
-                    map.put(key, value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                check(s.charAt(i - 1) == '}');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                check(s.charAt(i - 1) == ']');
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String num = s.substring(start, i);
-            check(!num.isEmpty());
-            return num.matches("-?\\d+") ? (Object) Long.valueOf(num) : (Object) Double.valueOf(num);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            char c;
-            while ((c = s.charAt(i++)) != '"') {
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    switch (c) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(c);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            return sb.toString();
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private void expect(char c) {
-            check(s.charAt(i++) == c);
-        }
-
-        private void check(boolean ok) {
-            if (!ok) {
-                throw new IllegalArgumentException("bad JSON near " + i);
-            }
         }
     }
 }

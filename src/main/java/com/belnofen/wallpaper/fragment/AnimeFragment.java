@@ -99,7 +99,7 @@ public class AnimeFragment extends Fragment implements XListView.IXListViewListe
             String url = "http://api.picture-host.example/video_app/v2/pictureAlbum/" + (pageindex + 1) + "?type=4";
 
             LogUtil.d("MainActivity", "current url:" + url);
-            ContentTask task = new ContentTask(getContext(), type);
+            task = new ContentTask(getContext(), type);
             task.execute(url);
         }
     }

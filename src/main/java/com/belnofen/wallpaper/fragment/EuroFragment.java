@@ -104,7 +104,7 @@ public class EuroFragment extends Fragment implements XListView.IXListViewListen
             String url = "http://api.picture-host.example/video_app/v2/pictureAlbum/" + (pageindex+1) + "?type=2";
 
             LogUtil.d("MainActivity", "current url:" + url);
-            ContentTask task = new ContentTask(getContext(), type);
+            task = new ContentTask(getContext(), type);
             task.execute(url);
         }
     }

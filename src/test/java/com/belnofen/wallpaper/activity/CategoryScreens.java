@@ -47,9 +47,8 @@ public final class CategoryScreens {
 
     /** CategoryActivity from a caller's intent, with its first page. */
     public static CategoryActivity open(Intent intent) throws Exception {
-        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
         server();
-        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        CategoryActivity screen = Jobs.open(CategoryActivity.class, intent);
         waitUntil(() -> ids(screen).size() > 0);
         return screen;
     }
@@ -65,7 +64,7 @@ public final class CategoryScreens {
     }
 
     public static void server() throws Exception {
-        stubserver.ContentServer.start(Integer.getInteger("http.proxyPort"));
+        Jobs.startServer();
     }
 
     public static Intent started(Activity activity) {

@@ -222,9 +222,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
             LogUtil.d("onFileDownloadStatusCompleted = " + downloadFileInfo
                     .getFilePath());
-            // The record is built from this activity's fields as set by initData, not from
-            // downloadFileInfo. Flinging does not change those fields, so it always describes the
-            // picture first opened.
+            // Only this screen's own download is recorded: the picture shown, whose fields initData
+            // and each fling set.
+            if (!TextUtils.equals(pic_url, downloadFileInfo.getUrl())) {
+                return;
+            }
             CategoryInfo insert =  new CategoryInfo();
             insert.setIcon_url(icon_url);
             insert.setIdentity(identity);
@@ -329,6 +331,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
         if (e2.getX() - e1.getX() > 120) { // 像右滑动
             if (currentIndex > 0) {
                 currentIndex--;
+                showFields();
                 String mPicUrl = mCategoryInfoList.get(currentIndex).getPic_url();
                 // Same file naming rule as initData, so flinging finds files saved by the download
                 // button.
@@ -346,6 +349,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             // Stops at the last index; a further left fling only shows a toast.
             if (currentIndex < mCategoryInfoList.size() - 1) {
                 currentIndex++;
+                showFields();
                 String mPicUrl = mCategoryInfoList.get(currentIndex).getPic_url();
                 String targetFilePath = mCategoryInfoList.get(currentIndex).getIdentity()+"."+mPicUrl.substring(mPicUrl.lastIndexOf(".") + 1);
                 if(from_tag ==0) {
@@ -361,6 +365,19 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
         // The fling is reported consumed even when it was shorter than the threshold.
         return true;
 
+    }
+
+    /**
+     * Makes the item at currentIndex the one that download, share and the record use.
+     */
+    private void showFields() {
+        CategoryInfo mCategoryInfo = mCategoryInfoList.get(currentIndex);
+        pic_url = mCategoryInfo.getPic_url();
+        icon_url = mCategoryInfo.getIcon_url();
+        width = mCategoryInfo.getWidth();
+        height = mCategoryInfo.getHeight();
+        name = mCategoryInfo.getName();
+        identity = mCategoryInfo.getIdentity();
     }
 
     @Override

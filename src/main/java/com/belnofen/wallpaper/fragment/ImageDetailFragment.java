@@ -52,7 +52,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 /**
  * Shows one picture, or one native ad when its type is "ad". Its buttons set the picture as
  * wallpaper, download it only, or share a link. Downloads go through FileDownloader, and each
- * completed download is recorded in the picture database.
+ * completed download of its picture is recorded in the picture database.
  */
 public class ImageDetailFragment extends Fragment implements View.OnClickListener {
     private String mImage_pic_url;
@@ -519,9 +519,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
             LogUtil.d("onFileDownloadStatusCompleted out = " + downloadFileInfo.getFilePath());
             // The status listener is registered with the downloader globally, so every live
-            // instance of this fragment hears every completed download. The shared last-handled
-            // URL makes only the first listener to see a completion act on it; the others skip it.
-            if(!WallPAperMainActivity.downloadurl.equals(downloadFileInfo.getUrl())) {
+            // instance of this fragment hears every completed download. A page acts only on the
+            // download of its own picture (the URL it handed to detect), and the shared
+            // last-handled URL keeps that download from being handled twice.
+            if(TextUtils.equals(mImage_pic_url, downloadFileInfo.getUrl())
+                    && !WallPAperMainActivity.downloadurl.equals(downloadFileInfo.getUrl())) {
                 LogUtil.d("onFileDownloadStatusCompleted in = " + downloadFileInfo.getFilePath());
                 WallPAperMainActivity.downloadurl = downloadFileInfo.getUrl();
                 try {

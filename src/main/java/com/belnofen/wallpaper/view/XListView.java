@@ -12,7 +12,8 @@ import android.widget.ProgressBar;
 /**
  * A ListView with pull-to-refresh and load-more. Dragging down while the first row is at the top
  * calls onRefresh (until stopRefresh); reaching the last row calls onLoadMore once (until
- * stopLoadMore). A spinner in the header or footer shows while either is running.
+ * stopLoadMore). Neither starts while the other is running. A spinner in the header or footer
+ * shows while either is running.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
     private static final int PULL_DISTANCE_DP = 60;
@@ -130,7 +131,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void startRefresh() {
-        if (mEnablePullRefresh && !mPullRefreshing && mListViewListener != null) {
+        if (mEnablePullRefresh && !mPullRefreshing && !mPullLoading && mListViewListener != null) {
             mPullRefreshing = true;
             mHeaderSpinner.setVisibility(View.VISIBLE);
             mListViewListener.onRefresh();
@@ -138,7 +139,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void startLoadMore() {
-        if (mEnablePullLoad && !mPullLoading && mListViewListener != null) {
+        if (mEnablePullLoad && !mPullLoading && !mPullRefreshing && mListViewListener != null) {
             mPullLoading = true;
             resetFooterHeight();
             mListViewListener.onLoadMore();

@@ -1,6 +1,7 @@
 package com.belnofen.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,24 +81,25 @@ public class DetailActivityTest {
     public void showsFlingsDownloadsAndShares() throws Exception {
         DetailActivity detail = open("Category", 1);
         assertEquals(data.get(1).getPic_url(), shown(detail));
-
-        detail.findViewById(R.id.btn_download).performClick();
-        PictureDBService db = new PictureDBService(app);
-        Jobs.until(() -> db.query(data.get(1).getIdentity()) != null);
-        assertTrue(saved(1).length() > 0);
-
-        detail.findViewById(R.id.btn_share).performClick();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(data.get(1).getPic_url(), share.getStringExtra(Intent.EXTRA_TEXT));
-
-        fling(detail, 150);
-        assertEquals(data.get(0).getPic_url(), shown(detail));
-        fling(detail, -150);
         fling(detail, -150);
         assertEquals(data.get(2).getPic_url(), shown(detail));
         fling(detail, -150);
         assertEquals("Is the last one", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.btn_download).performClick();
+        PictureDBService db = new PictureDBService(app);
+        Jobs.until(() -> db.query(data.get(2).getIdentity()) != null);
+        assertTrue(saved(2).length() > 0);
+        assertNull(db.query(data.get(1).getIdentity()));
+
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(data.get(2).getPic_url(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        fling(detail, 150);
+        fling(detail, 150);
+        assertEquals(data.get(0).getPic_url(), shown(detail));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,6 +64,12 @@ public class SetWallpaperTest {
         return Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
     }
 
+    /** A swipe to the given page. */
+    private static void swipe(ImagePagerActivity pager, int page) {
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks a button on the pager's page for this picture. */
     private static void clickOnPage(ImagePagerActivity pager, String id, int button) {
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
@@ -96,7 +103,8 @@ public class SetWallpaperTest {
     @Test
     public void setButtonDownloadsRecordsAndSetsTheWallpaper() throws Exception {
         ImagePagerActivity pager = openPager(1);
-        MonumentInfo_CategoryInfo info = data.get(1);
+        swipe(pager, 2);
+        MonumentInfo_CategoryInfo info = data.get(2);
         clickOnPage(pager, info.getId(), R.id.btn_download);
         Intent set = nextStarted();
         assertEquals(MyWallpaperActivity.class.getName(), set.getComponent().getClassName());
@@ -104,6 +112,7 @@ public class SetWallpaperTest {
         assertEquals(file.getPath(), set.getStringExtra("path"));
         assertTrue(file.length() > 0);
         assertNotNull(new PictureDBService(app).query(info.getId()));
+        assertNull(new PictureDBService(app).query(data.get(1).getId())); // the page opened on
 
         MyWallpaperActivity wallpaper = Robolectric.buildActivity(MyWallpaperActivity.class, set).setup().get();
         wallpaper.findViewById(R.id.set_btn).performClick();
@@ -126,14 +135,26 @@ public class SetWallpaperTest {
 
     @Test
     public void downloadOnlyRecordsAndOpensTheAfterScreen() throws Exception {
-        ImagePagerActivity pager = openPager(2);
-        MonumentInfo_CategoryInfo info = data.get(2);
+        ImagePagerActivity pager = openPager(1);
+        swipe(pager, 2);
+        swipe(pager, 3);
+        MonumentInfo_CategoryInfo info = data.get(3);
         clickOnPage(pager, info.getId(), R.id.btn_download_only);
         Intent over = nextStarted();
         assertEquals(SetOverADActivity.class.getName(), over.getComponent().getClassName());
         assertEquals("download", over.getStringExtra("from"));
         assertTrue(savedFile(info).length() > 0);
-        assertNotNull(new PictureDBService(app).query(info.getId()));
+        PictureDBService db = new PictureDBService(app);
+        assertNotNull(db.query(info.getId()));
+        assertNull(db.query(data.get(1).getId()));
+        assertNull(db.query(data.get(2).getId()));
+
+        swipe(pager, 1); // the page opened on, never downloaded: set downloads it
+        clickOnPage(pager, data.get(1).getId(), R.id.btn_download);
+        Intent set = nextStarted();
+        assertEquals(savedFile(data.get(1)).getPath(), set.getStringExtra("path"));
+        assertTrue(savedFile(data.get(1)).length() > 0);
+        assertNotNull(db.query(data.get(1).getId()));
     }
 
     @Test

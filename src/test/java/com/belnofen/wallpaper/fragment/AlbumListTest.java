@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.*;
-import android.view.MotionEvent;
+import android.view.*;
 import android.widget.ListView;
 
 import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 
 import java.util.*;
 import java.util.stream.Collectors;
@@ -26,11 +27,7 @@ public class AlbumListTest {
         List<String> albums = albums(site, 1); // 3, in pages of 2
         assertEquals(albums.subList(0, 2), ids(host));
 
-        ListView list = list(host);
-        float pull = 100 * list.getResources().getDisplayMetrics().density;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, action == 0 ? 10 : 10 + pull, 0));
-        }
+        drag(list(host), 100);
         waitUntil(() -> ids(host).size() > 2); // page 2 on top
         assertEquals(Arrays.asList(albums.get(2), albums.get(0), albums.get(1)), ids(host));
 
@@ -41,13 +38,30 @@ public class AlbumListTest {
         assertEquals(detail.getJSONArray("pictures").toString(), new JSONArray(ids(open(album))).toString());
     }
 
-    /** They differ from SexyFragment in host, type and layout. */
+    /**
+     * They differ from SexyFragment in host, type and layout. On a tall screen their lists are short:
+     * the pull-down's gesture ends at the end too, yet only the refresh runs, and load-more fires later.
+     */
     @Test
+    @Config(qualifiers = "h2000dp")
     public void euroAndAnimeUseThePictureHost() throws Exception {
         for (Fragment fragment : new Fragment[] {new EuroFragment(), new AnimeFragment()}) {
             FragmentActivity host = embed(fragment);
+            ListView list = list(host);
+            View header = spinner(list, 0), footer = spinner(list, list.getCount() - 1);
+            waitUntil(() -> footer.getVisibility() == View.VISIBLE); // a short list loads more at once
+            waitUntil(() -> footer.getVisibility() == View.GONE);
             List<String> albums = albums("api.picture-host.example", fragment instanceof EuroFragment ? 2 : 4);
             assertEquals(albums.subList(0, 2), ids(host));
+
+            drag(list, 100);
+            assertEquals(View.VISIBLE, header.getVisibility());
+            assertEquals(View.GONE, footer.getVisibility());
+            waitUntil(() -> header.getVisibility() == View.GONE);
+            drag(list, -100);
+            assertEquals(View.VISIBLE, footer.getVisibility());
+            waitUntil(() -> footer.getVisibility() == View.GONE);
+
             tapFirstRow(host);
             String url = "http://api.picture-host.example/video_app/v2/pictureAlbum/detail/" + albums.get(0);
             assertEquals(url, started(host).getStringExtra("url"));
@@ -61,6 +75,19 @@ public class AlbumListTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitUntil(() -> ids(host).size() > 0);
         return host;
+    }
+
+    /** A finger drawn dp down (or up) the list. */
+    private static void drag(ListView list, float dp) {
+        float dy = dp * list.getResources().getDisplayMetrics().density;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, 200 + (action == 0 ? 0 : dy), 0));
+        }
+    }
+
+    /** The spinner of the header (0) or the footer (last). */
+    private static View spinner(ListView list, int position) {
+        return ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
     }
 
     private static List<String> albums(String host, int type) throws Exception {

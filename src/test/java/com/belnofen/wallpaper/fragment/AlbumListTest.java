@@ -49,8 +49,8 @@ public class AlbumListTest {
             FragmentActivity host = embed(fragment);
             ListView list = list(host);
             View header = spinner(list, 0), footer = spinner(list, list.getCount() - 1);
-            waitUntil(() -> footer.getVisibility() == View.VISIBLE); // a short list loads more at once
-            waitUntil(() -> footer.getVisibility() == View.GONE);
+            // Laid out whole, a short list loads more at once: wait for that to end.
+            waitUntil(() -> list.getChildCount() == list.getCount() && footer.getVisibility() == View.GONE);
             List<String> albums = albums("api.picture-host.example", fragment instanceof EuroFragment ? 2 : 4);
             assertEquals(albums.subList(0, 2), ids(host));
 

@@ -4,11 +4,16 @@
 // request line holds the absolute URL. Every answer is worked out from the request (path, host, query and the
 // Base64 JSON "data" parameter that BaseParams makes) over the data files in the folder named by the system
 // property stub.data (default stubs/data). Pictures and icons are solid-colour images made at the size their URL
-// names. No part of the app.
+// names. The offer wall is served over https only: a second port, the JVM's https.proxyPort, answers CONNECT to its
+// host and pipes the tunnel to an HttpsServer with the same handler, whose certificate is the one in the keystore the
+// build makes (javax.net.ssl.trustStore, which the app's JVM trusts). No part of the app.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,15 +24,19 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -36,11 +45,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ContentServer {
 
@@ -50,6 +62,8 @@ public class ContentServer {
     private static final Pattern ALBUM_PAGE = Pattern.compile("/video_app/v2/pictureAlbum/(\\d+)/?");
     private static final Pattern ALBUM_DETAIL = Pattern.compile("/video_app/v2/pictureAlbum/detail/([^/]+)/?");
     private static final Pattern IMAGE = Pattern.compile(".*/([^/_]+)_(\\d+)x(\\d+)\\.(png|jpe?g)");
+    /** The one https host, the offer wall's; its certificate names it. */
+    private static final String TLS_HOST = "ad.example";
 
     private static HttpServer server;
     private static final Map<String, byte[]> images = new ConcurrentHashMap<>();
@@ -76,17 +90,96 @@ public class ContentServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", ContentServer::handle);
-        s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "content-server");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        s.setExecutor(executor);
         s.start();
         server = s;
+        Integer tlsPort = Integer.getInteger("https.proxyPort");
+        if (tlsPort != null) {
+            startTls(tlsPort, executor);
+        }
         int bound = s.getAddress().getPort();
         System.setProperty(RUNNING_PORT, String.valueOf(bound));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> s.stop(0)));
         return bound;
+    }
+
+    /** The HttpsServer on a free port, and the https proxy on tlsPort that tunnels to it. */
+    private static void startTls(int tlsPort, ExecutorService executor) throws IOException {
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            tls.setHttpsConfigurator(new HttpsConfigurator(context));
+        } catch (Exception e) {
+            throw new IOException("no TLS for the stand-in: " + e, e);
+        }
+        tls.createContext("/", ContentServer::handle);
+        tls.setExecutor(executor);
+        tls.start();
+        ServerSocket proxy = new ServerSocket(tlsPort, 50, InetAddress.getLoopbackAddress());
+        daemon("content-server-https", () -> {
+            while (true) {
+                Socket client = proxy.accept();
+                daemon("content-server-tunnel", () -> tunnel(client, tls.getAddress().getPort()));
+            }
+        });
+    }
+
+    /** Answers a CONNECT to the https host and pipes the connection both ways; any other request gets 502. */
+    private static void tunnel(Socket client, int tlsPort) throws IOException {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            OutputStream out = c.getOutputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT " + TLS_HOST + ":")) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), tlsPort)) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                daemon("content-server-tunnel-up", () -> {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                });
+                server.getInputStream().transferTo(out);
+            }
+        }
+    }
+
+    private interface Work {
+        void run() throws IOException;
+    }
+
+    private static void daemon(String name, Work work) {
+        Thread t = new Thread(() -> {
+            try {
+                work.run();
+            } catch (IOException ignored) {
+                // the other end went away
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
     }
 
     static Path dataDir() {
@@ -104,7 +197,7 @@ public class ContentServer {
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             Map<String, String> query = parseQuery(uri.getRawQuery());
             JSONObject data = decodeData(query.get("data"));
-            Object answer = route(host, path, query, data);
+            Object answer = route(host, path, query, data, ex instanceof HttpsExchange);
             if (answer instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else if (answer != null) {
@@ -126,7 +219,7 @@ public class ContentServer {
     }
 
     /** The answer for a known path: a JSONObject, a String (HTML page), or null when the path is no page. */
-    private static Object route(String host, String path, Map<String, String> query, JSONObject data) throws IOException, JSONException {
+    private static Object route(String host, String path, Map<String, String> query, JSONObject data, boolean tls) throws IOException, JSONException {
         int pn = toInt(data.opt("pn"), 1);
         Matcher m;
         switch (path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path) {
@@ -143,7 +236,7 @@ public class ContentServer {
             case "/wallpaper/privacy.html":
                 return new String(Files.readAllBytes(dataDir().resolve("privacy.html")), StandardCharsets.UTF_8);
             case "/offwall":
-                return offerWall(query.get("p3"));
+                return tls ? offerWall(query.get("p3")) : null;
             default:
                 break;
         }

@@ -1,5 +1,6 @@
 package com.zaltevio;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -63,12 +64,16 @@ public class RecommendAD {
                     } catch (Exception e) {
                     }
                 } else {
-                    // Other links go to whichever activity handles ACTION_VIEW for down_url.
+                    // Other links go to whichever activity handles ACTION_VIEW for down_url; with
+                    // none (an empty link, say) nothing opens.
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(down_url);
                     intent.setData(content_url);
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     // Only this branch logs event 100003; the market branch logs nothing on click.
                     selfNetLog(view.getContext().getApplicationContext(), "100003");
                 }
@@ -78,7 +83,7 @@ public class RecommendAD {
     }
 
     /**
-     * Fire-and-forget: both the response and any network failure are ignored.
+     * Fire-and-forget: the response is closed unread and any network failure is ignored.
      */
     public void selfNetLog(Context context, String sid) {
         try {
@@ -102,6 +107,7 @@ public class RecommendAD {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
 

@@ -88,8 +88,10 @@ public class RecommendSDK {
                         if (listener != null)
                             listener.loadSuccess();
                     } catch (Exception ex) {
-                        // On a parse error, neither listener method is called.
+                        // On a parse error the listener hears of a failure.
                         ex.printStackTrace();
+                        if (listener != null)
+                            listener.loadFaild();
                     }
                 }
             }
@@ -101,11 +103,14 @@ public class RecommendSDK {
      */
     public static RecommendAD getAD() {
         RecommendAD ad = null;
-        if (!sAdList.isEmpty()) {
-            if (sIndex >= sAdList.size()) {
-                sIndex = 0;
+        // The same lock as the appends of a load's response, which runs on a worker thread.
+        synchronized (lock) {
+            if (!sAdList.isEmpty()) {
+                if (sIndex >= sAdList.size()) {
+                    sIndex = 0;
+                }
+                ad = sAdList.get(sIndex++);
             }
-            ad = sAdList.get(sIndex++);
         }
         return ad;
     }

@@ -93,8 +93,9 @@ public class PicApplication extends Application {
 			LogUtil.d("lzz-ActivityLifecycleCallbacks", "start activity = " + activity.getComponentName().getClassName());
 			LogUtil.d("lzz-ActivityLifecycleCallbacks", "activityAount = " + activityAount);
 			// A count of 0 means no activity was visible, so this start is the app coming to the
-			// foreground. The splash screen is skipped so launch does not show an interstitial.
-			if (activityAount == 0) {
+			// foreground, unless the last stop was a screen recreated for a configuration change
+			// (a rotation). The splash screen is skipped so launch does not show an interstitial.
+			if (activityAount == 0 && !changingConfigurations) {
 				if (!activity.getComponentName().getClassName().equalsIgnoreCase("com.belnofen.wallpaper.activity.SplashActivity")) {
 					requestADMob();
 				}
@@ -117,6 +118,7 @@ public class PicApplication extends Application {
 			// Paired with the increment on start. The count is started-but-not-stopped activities,
 			// so it drops back to 0 only when the app is fully in the background.
 			activityAount--;
+			changingConfigurations = activity.isChangingConfigurations();
 			if (activityAount == 0) {
 			}
 			LogUtil.d("lzz-ActivityLifecycleCallbacks", "stop activity = " + activity.getComponentName().getClassName());
@@ -135,6 +137,7 @@ public class PicApplication extends Application {
 	};
 
 	private int activityAount = 0;
+	private boolean changingConfigurations;
 
 	/**
 	 * A new interstitial is built on each foreground entry, and the listener shows it as soon as

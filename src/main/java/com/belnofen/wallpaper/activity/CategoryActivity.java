@@ -166,11 +166,17 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 
 	private void AddItemToContainer(int pageindex, int gameId, int type) {
 		// Only one load runs at a time. A request made while a task is RUNNING is dropped, not
-		// queued.
+		// queued: it only ends its spinner, and currentPage stays.
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
 			task = new ContentTask(this, type, pageindex, gameId);
 			task.execute(url);
+			currentPage = pageindex;
 			LogUtil.d("lzz-add", "load");
+		} else if (type == 1) {
+			// Dropped: its spinner ends, so the list can ask again.
+			mAdapterView.stopRefresh();
+		} else {
+			mAdapterView.stopLoadMore();
 		}
 	}
 
@@ -211,13 +217,13 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 
 	@Override
 	public void onRefresh() {
-		AddItemToContainer(++currentPage, gameid, 1);
+		AddItemToContainer(currentPage + 1, gameid, 1);
 		LogUtil.d("lzz-load", "onRefresh page = " + currentPage);
 	}
 
 	@Override
 	public void onLoadMore() {
-		AddItemToContainer(++currentPage, gameid, 2);
+		AddItemToContainer(currentPage + 1, gameid, 2);
 		LogUtil.d("lzz-load", "onRefresh page = " + currentPage);
 	}
 
@@ -311,7 +317,7 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 						cif.setWidth(newsInfoLeftObject.isNull("width") ? 1080 : newsInfoLeftObject.getInt("width"));
 						cif.setHeight(newsInfoLeftObject.isNull("height") ? 1920 : newsInfoLeftObject.getInt("height"));
 						cif.setDnum(newsInfoLeftObject.isNull("dnum") ? 1920 : newsInfoLeftObject.getInt("dnum"));
-						cif.setGameId(newsInfoLeftObject.isNull("gameId") ? 1920 : newsInfoLeftObject.getInt("gameId"));
+						cif.setGameId(newsInfoLeftObject.isNull("gameId") ? -1 : newsInfoLeftObject.getInt("gameId"));
 						cifl.add(cif);
 					}
 				} catch (JSONException e) {

@@ -58,6 +58,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
      */
     private int currentIndex = 0;
     /**
+     * True from a download tap until that download completes or fails; onDestroy then leaves the
+     * status listener registered, so the file is still recorded.
+     */
+    private boolean downloading;
+    /**
      * 0 means pictures load from their URLs, 1 means from local files; a "from" value other than
      * the two handled leaves it at 0.
      */
@@ -146,6 +151,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             case R.id.btn_download:
                 try {
                     final String path = Constants.path;
+                    downloading = true;
                     // A URL new to the downloader is created and started; one it already knows is
                     // only restarted.
                     FileDownloader.detect(pic_url, new OnDetectBigUrlFileListener() {
@@ -227,6 +233,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             if (!TextUtils.equals(pic_url, downloadFileInfo.getUrl())) {
                 return;
             }
+            downloading = false;
             CategoryInfo insert =  new CategoryInfo();
             insert.setIcon_url(icon_url);
             insert.setIdentity(identity);
@@ -235,6 +242,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             insert.setHeight(height);
             insert.setName(name);
             mPictureDBService.insert(insert);
+            // A screen closed while its download ran stops listening once the file is recorded.
+            if (isDestroyed()) {
+                FileDownloader.unregisterDownloadStatusListener(this);
+            }
         }
 
         @Override
@@ -271,6 +282,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             // 查看详细异常信息
             String failMsg = failReason.getMessage();
 
+            if (TextUtils.equals(pic_url, url)) {
+                downloading = false;
+                if (isDestroyed()) {
+                    FileDownloader.unregisterDownloadStatusListener(this);
+                }
+            }
         }
     } ;
     private OnDownloadFileChangeListener mOnDownloadFileChangeListener = new OnDownloadFileChangeListener() {
@@ -306,8 +323,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // 取消下载文件状态监听器的注册
-        FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+        // 取消下载文件状态监听器的注册, unless this screen's download still runs: the listener
+        // records it when it completes, then unregisters itself.
+        if (!downloading) {
+            FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+        }
         // 取消注册下载文件变化监听器
         FileDownloader.unregisterDownloadFileChangeListener(mOnDownloadFileChangeListener);
     }

@@ -199,7 +199,8 @@ public class ImagePagerActivity extends FragmentActivity{
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the pager position is saved; onCreate reads it back under STATE_POSITION.
+        super.onSaveInstanceState(outState);
+        // The pager position is saved too; onCreate reads it back under STATE_POSITION.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 

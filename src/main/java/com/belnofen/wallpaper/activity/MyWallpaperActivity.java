@@ -122,7 +122,7 @@ public class MyWallpaperActivity extends Activity {
                     }
                     else {
                         // These are hidden before the capture so the window capture holds only the
-                        // image. On failure only setbtn is made visible again.
+                        // image. On failure they are made visible again.
                         setbtn.setVisibility(View.GONE);
                         backbtn.setVisibility(View.GONE);
                         ll.setVisibility(View.GONE);
@@ -158,8 +158,7 @@ public class MyWallpaperActivity extends Activity {
         WallpaperManager mWallManager = WallpaperManager
                 .getInstance(MyWallpaperActivity.this);
         try {
-            // Any Exception is reported as failure (1). The view overload below catches only
-            // IOException.
+            // Any Exception is reported as failure (1), as in the view overload below.
             mWallManager.setBitmap(bmp);
             mWallpaperHandler.sendEmptyMessage(0);
         } catch (Exception e) {
@@ -178,7 +177,7 @@ public class MyWallpaperActivity extends Activity {
         try {
             mWallManager.setBitmap(bmp);
             mWallpaperHandler.sendEmptyMessage(0);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             mWallpaperHandler.sendEmptyMessage(1);
         }
@@ -214,12 +213,14 @@ public class MyWallpaperActivity extends Activity {
                         mTarget.get().finish();
                     }
                     break;
-                // On failure, shows a toast and restores setbtn.
+                // On failure, shows a toast and restores the buttons hidden for the capture.
                 case 1:
                     if(mTarget.get() != null) {
                         progressDialog.getInstance().cancelProgress();
                         Toast.makeText(mTarget.get(), mTarget.get().getString(R.string.setwallpaper_fail), Toast.LENGTH_SHORT).show();
                         mTarget.get().setbtn.setVisibility(View.VISIBLE);
+                        mTarget.get().backbtn.setVisibility(View.VISIBLE);
+                        mTarget.get().ll.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:

@@ -102,7 +102,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedLi
     }
 
     private void resumePlay(){
-        mVideoView.resume();
+        mVideoView.start();
     }
 
     @Override

@@ -64,6 +64,13 @@ public class SplashActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the 5 s are up drops the pending move onward.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * finish() keeps Back from returning to the splash screen.
      */

@@ -132,7 +132,8 @@ public class SwitchPictureActivity extends AppCompatActivity implements View.OnC
         downloadCount = (TextView) findViewById(R.id.wallpaper_download_count);
         download = (Button) findViewById(R.id.wallpaper_download_more);
         File realFile = new File(Constants.path);
-        if( realFile.isDirectory()){
+        // listFiles is null for a folder that cannot be read, e.g. without the storage permission.
+        if( realFile.isDirectory() && realFile.listFiles() != null){
             // Counts every entry in the folder, subdirectories included.
             num = realFile.listFiles().length;
         }

@@ -527,6 +527,7 @@ public class WallPAperMainActivity extends AppCompatActivity
                 // when the grid request completes (message 3).
                 refreshflag = true;
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 getHotDatas();
             }

@@ -51,7 +51,7 @@ public class ADMarketActivity extends FragmentActivity {
         // The dialog stays up until the handler receives message 0 or 1.
         progressDialog.getInstance().showProgress(this, "loading...", true);
 
-        String adUrl="http://ad.example/offwall?";
+        String adUrl="https://ad.example/offwall?";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("b2", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         map.put("sdkversion", "10000");

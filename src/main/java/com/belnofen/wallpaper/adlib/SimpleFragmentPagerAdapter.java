@@ -25,7 +25,7 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         LogUtil.d("lzz", "pos = " + position);
         Fragment fragment = null;
-        // Only positions 0 to 2 get a PageFragment; any other position returns null.
+        // Every position gets a PageFragment of its category, from the fourth on too.
         switch (position){
             case 0:
                 fragment = PageFragment.newInstance(position, mADList);
@@ -34,6 +34,7 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
                 fragment = PageFragment.newInstance(position, mADList);
                 break;
             case 2:
+            default:
                 fragment = PageFragment.newInstance(position, mADList);
                 break;
         }

@@ -13,15 +13,15 @@ public class MonumentInfo_SubdetailInfo implements Serializable {
     public List<MonumentInfo_DetailItemInfo> mItemInfolist;
 
 	/**
-	 * Unlike MonumentInfo_Home, an empty "list" gives an empty list, not null. Elements that are
-	 * not objects are skipped.
+	 * Unlike MonumentInfo_Home, an empty or missing "list" gives an empty list, not null. Elements
+	 * that are not objects are skipped.
 	 */
 	public MonumentInfo_SubdetailInfo(JSONObject beanObj) {
         mPageInfo = new MonumentInfo_PageInfo(beanObj.optJSONObject("page"));
 		JSONArray listArray = beanObj.optJSONArray("list");
 		mItemInfolist = new ArrayList();
 
-		for (int i = 0; i < listArray.length(); i++) {
+		for (int i = 0; listArray != null && i < listArray.length(); i++) {
 			try {
 				MonumentInfo_DetailItemInfo itemInfo = new MonumentInfo_DetailItemInfo(listArray.getJSONObject(i));
 				mItemInfolist.add(itemInfo);

@@ -75,9 +75,9 @@ public class AnimeFragment extends Fragment implements XListView.IXListViewListe
     }
 
     /**
-     * Refresh and load-more both go through the handler, which advances the shared currentPage
-     * before loading. For example, after the first page 1, a refresh asks for page 2 and a
-     * following load-more asks for page 3.
+     * Refresh and load-more both go through the handler, which asks for the page after the shared
+     * currentPage; currentPage moves to it when that load starts. For example, after the first
+     * page 1, a refresh asks for page 2 and a following load-more asks for page 3.
      */
     @Override
     public void onRefresh() {
@@ -101,6 +101,12 @@ public class AnimeFragment extends Fragment implements XListView.IXListViewListe
             LogUtil.d("MainActivity", "current url:" + url);
             task = new ContentTask(getContext(), type);
             task.execute(url);
+            currentPage = pageindex;
+        } else if (type == 1) {
+            // Dropped: its spinner ends, so the list can ask again.
+            mAdapterView.stopRefresh();
+        } else {
+            mAdapterView.stopLoadMore();
         }
     }
 
@@ -344,9 +350,9 @@ public class AnimeFragment extends Fragment implements XListView.IXListViewListe
         public void handleMessage(Message msg) {
             if (mTarget.get() != null) {
                 if (msg.what == 161) {
-                    mTarget.get().AddItemToContainer(++mTarget.get().currentPage, 1);
+                    mTarget.get().AddItemToContainer(mTarget.get().currentPage + 1, 1);
                 } else if (msg.what == 162) {
-                    mTarget.get().AddItemToContainer(++mTarget.get().currentPage, 2);
+                    mTarget.get().AddItemToContainer(mTarget.get().currentPage + 1, 2);
                 }
             }
             super.handleMessage(msg);

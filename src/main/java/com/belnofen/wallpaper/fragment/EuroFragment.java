@@ -75,9 +75,9 @@ public class EuroFragment extends Fragment implements XListView.IXListViewListen
     }
 
     /**
-     * Both refresh and load-more go through the handler, which increments the shared currentPage
-     * before loading. For example, after the initial page 1, a refresh requests page 2 and a later
-     * load-more requests page 3.
+     * Both refresh and load-more go through the handler, which asks for the page after the shared
+     * currentPage; currentPage moves to it when that load starts. For example, after the initial
+     * page 1, a refresh requests page 2 and a later load-more requests page 3.
      */
     @Override
     public void onRefresh() {
@@ -106,6 +106,12 @@ public class EuroFragment extends Fragment implements XListView.IXListViewListen
             LogUtil.d("MainActivity", "current url:" + url);
             task = new ContentTask(getContext(), type);
             task.execute(url);
+            currentPage = pageindex;
+        } else if (type == 1) {
+            // Dropped: its spinner ends, so the list can ask again.
+            mAdapterView.stopRefresh();
+        } else {
+            mAdapterView.stopLoadMore();
         }
     }
 
@@ -346,9 +352,9 @@ public class EuroFragment extends Fragment implements XListView.IXListViewListen
         public void handleMessage(Message msg) {
             if (mTarget.get() != null) {
                 if (msg.what == 161) {
-                    mTarget.get().AddItemToContainer(++mTarget.get().currentPage, 1);
+                    mTarget.get().AddItemToContainer(mTarget.get().currentPage + 1, 1);
                 } else if (msg.what == 162) {
-                    mTarget.get().AddItemToContainer(++mTarget.get().currentPage, 2);
+                    mTarget.get().AddItemToContainer(mTarget.get().currentPage + 1, 2);
                 }
             }
             super.handleMessage(msg);

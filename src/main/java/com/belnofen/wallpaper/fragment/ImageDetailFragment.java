@@ -575,6 +575,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         @Override
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo,
                 FileDownloadStatusFailReason failReason) {
+            // As on completion, a page acts only on the failure of its own picture's download.
+            if (!TextUtils.equals(mImage_pic_url, url)) {
+                return;
+            }
             Toast.makeText(getActivity(), getString(R.string.pic_download_fail), Toast.LENGTH_SHORT).show();
             progressDialog.getInstance().cancelProgress();
             String failType = failReason.getType();

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Shows picture albums page by page in an XListView. Pull-to-refresh puts a page at the top and
- * load-more adds one at the bottom. Both go through HomeHandler, which advances currentPage before
- * the request.
+ * load-more adds one at the bottom. Both go through HomeHandler, which asks for the page after
+ * currentPage; currentPage moves to it when that load starts.
  */
 public class SexyFragment extends Fragment implements XListView.IXListViewListener {
 
@@ -94,7 +94,8 @@ public class SexyFragment extends Fragment implements XListView.IXListViewListen
     }
 
     /**
-     * Starts at most one ContentTask at a time, so a call made while one is RUNNING is dropped.
+     * Starts at most one ContentTask at a time, so a call made while one is RUNNING is dropped: it
+     * only ends its spinner, and currentPage stays.
      * pageindex is zero-based, e.g. 0 gives ".../pictureAlbum/1?type=1". Type 1 prepends the
      * result and type 2 appends it.
      */
@@ -107,9 +108,15 @@ public class SexyFragment extends Fragment implements XListView.IXListViewListen
                 // execute throws IllegalStateException.
                 task = new ContentTask(getContext(), type);
                 task.execute(url);
+                currentPage = pageindex;
             } catch (Exception e) {
                 LogUtil.d("lzz-json", "load data exception = " + e.getMessage());
             }
+        } else if (type == 1) {
+            // Dropped: its spinner ends, so the list can ask again.
+            mAdapterView.stopRefresh();
+        } else {
+            mAdapterView.stopLoadMore();
         }
     }
 
@@ -345,9 +352,9 @@ public class SexyFragment extends Fragment implements XListView.IXListViewListen
             // Messages that arrive after the fragment has been collected are dropped.
             if(mTarget.get() != null){
                 if(msg.what == 161){
-                    mTarget.get().AddItemToContainer(++mTarget.get().currentPage, 1);
+                    mTarget.get().AddItemToContainer(mTarget.get().currentPage + 1, 1);
                 }else if(msg.what == 162){
-                    mTarget.get().AddItemToContainer(++mTarget.get().currentPage, 2);
+                    mTarget.get().AddItemToContainer(mTarget.get().currentPage + 1, 2);
                 }else if(msg.what == 163){
                 }else if(msg.what == 164){
                     mTarget.get().mAdapterView.resetFooterHeight();

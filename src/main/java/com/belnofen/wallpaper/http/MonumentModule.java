@@ -55,7 +55,8 @@ public class MonumentModule extends BaseModel<MonumentInfo_Home> {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null) {
                     String content = response.body().string();
-                    if (Build.VERSION.SDK_INT < 21) {
+                    // A reused worker thread keeps the Looper it prepared before.
+                    if (Build.VERSION.SDK_INT < 21 && Looper.myLooper() == null) {
                         try {
                             Looper.prepare();
                         } catch (Exception e) {

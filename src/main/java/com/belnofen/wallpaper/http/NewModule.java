@@ -62,7 +62,8 @@ public class NewModule extends BaseModel<MonumentInfo_Home> {
                 if (response != null) {
                     // The body can be read only once, and here it is read whole into a string.
                     String content = response.body().string();
-                    if (Build.VERSION.SDK_INT < 21) {
+                    // A reused worker thread keeps the Looper it prepared before.
+                    if (Build.VERSION.SDK_INT < 21 && Looper.myLooper() == null) {
                         try {
                             Looper.prepare();
                         } catch (Exception e) {

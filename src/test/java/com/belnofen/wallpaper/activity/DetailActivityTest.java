@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +54,10 @@ public class DetailActivityTest {
         }
     }
 
-    private DetailActivity open(String from, int position) {
+    private ActivityController<DetailActivity> open(String from, int position) {
         Intent intent = new Intent(app, DetailActivity.class)
                 .putParcelableArrayListExtra("data", data).putExtra("from", from).putExtra("position", position);
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
     /** What Glide last loads into the picture. */
@@ -79,7 +80,8 @@ public class DetailActivityTest {
 
     @Test
     public void showsFlingsDownloadsAndShares() throws Exception {
-        DetailActivity detail = open("Category", 1);
+        ActivityController<DetailActivity> screen = open("Category", 1);
+        DetailActivity detail = screen.get();
         assertEquals(data.get(1).getPic_url(), shown(detail));
         fling(detail, -150);
         assertEquals(data.get(2).getPic_url(), shown(detail));
@@ -100,11 +102,14 @@ public class DetailActivityTest {
         fling(detail, 150);
         fling(detail, 150);
         assertEquals(data.get(0).getPic_url(), shown(detail));
+        detail.findViewById(R.id.btn_download).performClick();   // and leaves before it ends
+        screen.pause().stop().destroy();
+        Jobs.until(() -> db.query(data.get(0).getIdentity()) != null);
     }
 
     @Test
     public void fromDownloadShowsTheSavedFiles() throws Exception {
-        DetailActivity detail = open("Download", 2);
+        DetailActivity detail = open("Download", 2).get();
         assertEquals(saved(2), shown(detail));
         fling(detail, 150);
         assertEquals(saved(1), shown(detail));

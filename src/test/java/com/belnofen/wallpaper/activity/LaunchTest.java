@@ -17,6 +17,8 @@ import com.zaltevio.RecommendSDK;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,5 +45,25 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertEquals(WallPAperMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aRotatedScreenAsksForNoInterstitial() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        assertNotNull(ReflectionHelpers.getField(app, "mInterstitialAd"));   // the app came to the foreground
+        ReflectionHelpers.setField(app, "mInterstitialAd", null);
+        about.recreate();
+        assertNull(ReflectionHelpers.getField(app, "mInterstitialAd"));
+    }
+
+    @Test
+    public void backBeforeFiveSecondsOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.belnofen.wallpaper.activity;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import com.belnofen.wallpaper.bean.MonumentInfo_CategoryInfo;
 import com.belnofen.wallpaper.utils.Helper;
 import com.belnofen.wallpaper.utils.SharePreferenceManager.AutoWallpaper;
 import com.belnofen.wallpaper.utils.Utils;
+import com.zaltevio.RecommendAD;
 import com.zaltevio.RecommendSDK;
 
 import org.json.*;
@@ -68,6 +70,8 @@ public class MainScreenTest {
             assertEquals(page1, cells());
             pull();
             Jobs.settle();
+            grid.scrollBy(0, 100_000);   // the cleared grid lays out no cell of the old page
+            assertEquals(grid.getAdapter().getItemCount(), grid.getLayoutManager().getChildCount());
             assertEquals(hot, activity.hotList);
             assertEquals(news, activity.newList);
         } finally {
@@ -82,6 +86,16 @@ public class MainScreenTest {
         assertNull(RecommendSDK.getAD());
         activity = Robolectric.buildActivity(WallPAperMainActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.ad_ll).getVisibility());
+    }
+
+    @Test
+    public void aHouseAdLinkThatNothingOpensOpensNothing() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View block = new View(screen);
+        new RecommendAD(new JSONObject().put("down_url", "")).bindClick(block);
+        Shadows.shadowOf(screen.getApplication()).checkActivities(true);
+        block.performClick();
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
     }
 
     private void open() throws Exception {

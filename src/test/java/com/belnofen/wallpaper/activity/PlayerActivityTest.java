@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +25,16 @@ public class PlayerActivityTest {
     /** Builds the player from the intent intentTo started. */
     private static void playsAndHidesTheSpinner(String expectedUri) {
         Intent intent = shadowOf(getApplication()).getNextStartedActivity();
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_view));
         assertEquals(expectedUri, video.getVideoURIString());
         View spinner = activity.findViewById(R.id.pb_load);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, spinner.getVisibility());
+        controller.pause().resume();   // as under a dialog: it goes on playing, not reopened
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.belnofen.wallpaper.activity.CategoryScreens.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.*;
 import android.view.*;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.*;
 import java.util.stream.Collectors;
@@ -23,12 +25,13 @@ public class AlbumListTest {
     @Test
     public void sexyPagesAlbumsAndAnAlbumOpensItsPictures() throws Exception {
         String site = "www.album-host.example";
-        FragmentActivity host = embed(new SexyFragment());
+        FragmentActivity host = embed(new SexyFragment(), true);   // that pull is dropped
         List<String> albums = albums(site, 1); // 3, in pages of 2
         assertEquals(albums.subList(0, 2), ids(host));
+        assertEquals(View.GONE, spinner(list(host), 0).getVisibility());
 
         drag(list(host), 100);
-        waitUntil(() -> ids(host).size() > 2); // page 2 on top
+        waitUntil(() -> ids(host).size() > 2); // page 2 on top, not skipped
         assertEquals(Arrays.asList(albums.get(2), albums.get(0), albums.get(1)), ids(host));
 
         tapFirstRow(host);
@@ -46,7 +49,7 @@ public class AlbumListTest {
     @Config(qualifiers = "h2000dp")
     public void euroAndAnimeUseThePictureHost() throws Exception {
         for (Fragment fragment : new Fragment[] {new EuroFragment(), new AnimeFragment()}) {
-            FragmentActivity host = embed(fragment);
+            FragmentActivity host = embed(fragment, false);
             ListView list = list(host);
             View header = spinner(list, 0), footer = spinner(list, list.getCount() - 1);
             // Laid out whole, a short list loads more at once: wait for that to end.
@@ -68,11 +71,18 @@ public class AlbumListTest {
         }
     }
 
-    /** The caller: a FragmentActivity adding the fragment. */
-    private static FragmentActivity embed(Fragment fragment) throws Exception {
+    /** The caller: a FragmentActivity adding the fragment; pull: a pull-down while page 1 loads. */
+    private static FragmentActivity embed(Fragment fragment, boolean pull) throws Exception {
         server();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Runnable> firstLoad = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(firstLoad::add);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        if (pull) {
+            drag(list(host), 100);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        firstLoad.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         waitUntil(() -> ids(host).size() > 0);
         return host;
     }

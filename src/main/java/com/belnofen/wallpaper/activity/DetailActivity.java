@@ -58,10 +58,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
      */
     private int currentIndex = 0;
     /**
-     * True from a download tap until that download completes or fails; onDestroy then leaves the
+     * The URL of a download tapped here, until it completes or fails; onDestroy then leaves the
      * status listener registered, so the file is still recorded.
      */
-    private boolean downloading;
+    private String downloading;
     /**
      * 0 means pictures load from their URLs, 1 means from local files; a "from" value other than
      * the two handled leaves it at 0.
@@ -151,7 +151,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             case R.id.btn_download:
                 try {
                     final String path = Constants.path;
-                    downloading = true;
+                    downloading = pic_url;
                     // A URL new to the downloader is created and started; one it already knows is
                     // only restarted.
                     FileDownloader.detect(pic_url, new OnDetectBigUrlFileListener() {
@@ -228,12 +228,18 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
             LogUtil.d("onFileDownloadStatusCompleted = " + downloadFileInfo
                     .getFilePath());
+            // A screen closed while its download ran stops listening once that download ends.
+            if (TextUtils.equals(downloading, downloadFileInfo.getUrl())) {
+                downloading = null;
+                if (isDestroyed()) {
+                    FileDownloader.unregisterDownloadStatusListener(this);
+                }
+            }
             // Only this screen's own download is recorded: the picture shown, whose fields initData
             // and each fling set.
             if (!TextUtils.equals(pic_url, downloadFileInfo.getUrl())) {
                 return;
             }
-            downloading = false;
             CategoryInfo insert =  new CategoryInfo();
             insert.setIcon_url(icon_url);
             insert.setIdentity(identity);
@@ -242,10 +248,6 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             insert.setHeight(height);
             insert.setName(name);
             mPictureDBService.insert(insert);
-            // A screen closed while its download ran stops listening once the file is recorded.
-            if (isDestroyed()) {
-                FileDownloader.unregisterDownloadStatusListener(this);
-            }
         }
 
         @Override
@@ -282,8 +284,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             // 查看详细异常信息
             String failMsg = failReason.getMessage();
 
-            if (TextUtils.equals(pic_url, url)) {
-                downloading = false;
+            if (TextUtils.equals(downloading, url)) {
+                downloading = null;
                 if (isDestroyed()) {
                     FileDownloader.unregisterDownloadStatusListener(this);
                 }
@@ -325,7 +327,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
         super.onDestroy();
         // 取消下载文件状态监听器的注册, unless this screen's download still runs: the listener
         // records it when it completes, then unregisters itself.
-        if (!downloading) {
+        if (downloading == null) {
             FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
         }
         // 取消注册下载文件变化监听器

@@ -192,6 +192,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
     /******文件下载模块**********/
     private OnFileDownloadStatusListener mOnFileDownloadStatusListener = new OnSimpleFileDownloadStatusListener() {
 
+        /** A screen closed while its download ran stops listening once that download ends. */
+        private void downloadEnded(String url) {
+            if (TextUtils.equals(downloading, url)) {
+                downloading = null;
+                if (isDestroyed()) {
+                    FileDownloader.unregisterDownloadStatusListener(this);
+                }
+            }
+        }
+
         @Override
         public void onFileDownloadStatusRetrying(DownloadFileInfo downloadFileInfo, int retryTimes) {
             LogUtil.d("onFileDownloadStatusRetrying");
@@ -228,13 +238,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
             LogUtil.d("onFileDownloadStatusCompleted = " + downloadFileInfo
                     .getFilePath());
-            // A screen closed while its download ran stops listening once that download ends.
-            if (TextUtils.equals(downloading, downloadFileInfo.getUrl())) {
-                downloading = null;
-                if (isDestroyed()) {
-                    FileDownloader.unregisterDownloadStatusListener(this);
-                }
-            }
+            downloadEnded(downloadFileInfo.getUrl());
             // Only this screen's own download is recorded: the picture shown, whose fields initData
             // and each fling set.
             if (!TextUtils.equals(pic_url, downloadFileInfo.getUrl())) {
@@ -284,12 +288,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             // 查看详细异常信息
             String failMsg = failReason.getMessage();
 
-            if (TextUtils.equals(downloading, url)) {
-                downloading = null;
-                if (isDestroyed()) {
-                    FileDownloader.unregisterDownloadStatusListener(this);
-                }
-            }
+            downloadEnded(url);
         }
     } ;
     private OnDownloadFileChangeListener mOnDownloadFileChangeListener = new OnDownloadFileChangeListener() {

@@ -133,9 +133,10 @@ public class SwitchPictureActivity extends AppCompatActivity implements View.OnC
         download = (Button) findViewById(R.id.wallpaper_download_more);
         File realFile = new File(Constants.path);
         // listFiles is null for a folder that cannot be read, e.g. without the storage permission.
-        if( realFile.isDirectory() && realFile.listFiles() != null){
+        File[] files = realFile.listFiles();
+        if( realFile.isDirectory() && files != null){
             // Counts every entry in the folder, subdirectories included.
-            num = realFile.listFiles().length;
+            num = files.length;
         }
         downloadCount.setText(getString(R.string.tip_download_count)+num);
         download.setOnClickListener(this);

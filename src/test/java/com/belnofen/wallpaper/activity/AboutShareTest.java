@@ -18,28 +18,28 @@ import org.robolectric.*;
 
 import java.util.ArrayList;
 
-/** Job 11 (about and privacy) and job 12 (share and rate), from the main screen's drawer. */
+/** About and privacy, share and rate, from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutShareTest {
     private WallPAperMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         main = Robolectric.buildActivity(WallPAperMainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        Jobs.settle();
+        Harness.settle();
     }
 
     @Test
     public void aboutShowsVersionAndPrivacyLoadsPage() throws Exception {
-        Activity about = Jobs.open(AboutActivity.class, drawer(R.id.nav_scroller_hidden_toolbar));
+        Activity about = Harness.open(AboutActivity.class, drawer(R.id.nav_scroller_hidden_toolbar));
         assertEquals("3.09", ((TextView) about.findViewById(R.id.tv_version_code)).getText().toString()); // manifest
         about.findViewById(R.id.ll_privacy).performClick();
-        Activity privacy = Jobs.open(PrivacyActivity.class, shadowOf(about).getNextStartedActivity());
+        Activity privacy = Harness.open(PrivacyActivity.class, shadowOf(about).getNextStartedActivity());
         String url = shadowOf((WebView) privacy.findViewById(R.id.wv_privacy)).getLastLoadedUrl();
         assertTrue(url, Helper.getStringFromUrl(url).contains("Privacy policy"));
     }
@@ -47,12 +47,12 @@ public class AboutShareTest {
     @Test
     public void drawerSharesAndRatesAndPagerShares() throws Exception {
         assertTrue(shared(drawer(R.id.nav_share)).endsWith("id=" + main.getPackageName()));
-        Jobs.assertStore(drawer(R.id.nav_praise_five_star));
+        Harness.assertStore(drawer(R.id.nav_praise_five_star));
         // a one-picture pager, as CategoryActivity opens it
-        Jobs.until(() -> !main.hotList.isEmpty());
+        Harness.until(() -> !main.hotList.isEmpty());
         Intent intent = new Intent(main, ImagePagerActivity.class).putExtra("from", "Category").putExtra("position", 0)
                 .putParcelableArrayListExtra("data", new ArrayList<>(main.hotList.subList(0, 1)));
-        Activity pager = Jobs.open(ImagePagerActivity.class, intent);
+        Activity pager = Harness.open(ImagePagerActivity.class, intent);
         pager.findViewById(R.id.btn_share).performClick();
         assertTrue(shared(shadowOf(pager).getNextStartedActivity()).matches("(?s).*https?://.*"));
     }

@@ -48,7 +48,7 @@ public final class CategoryScreens {
     /** CategoryActivity from a caller's intent, with its first page. */
     public static CategoryActivity open(Intent intent) throws Exception {
         server();
-        CategoryActivity screen = Jobs.open(CategoryActivity.class, intent);
+        CategoryActivity screen = Harness.open(CategoryActivity.class, intent);
         waitUntil(() -> ids(screen).size() > 0);
         return screen;
     }
@@ -64,7 +64,7 @@ public final class CategoryScreens {
     }
 
     public static void server() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
     }
 
     public static Intent started(Activity activity) {

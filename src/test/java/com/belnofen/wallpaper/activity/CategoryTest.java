@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
 
-/** Job 3: Category list. */
+/** Category list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     @Test

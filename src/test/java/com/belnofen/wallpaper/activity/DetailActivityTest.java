@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-/** Job 15: the detail screen, started with the extras its code reads. */
+/** The detail screen, started with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private Application app;
@@ -40,7 +40,7 @@ public class DetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         app = RuntimeEnvironment.getApplication();
         new File(Constants.path).mkdirs();
         JSONArray pictures = new JSONObject(new String(Files.readAllBytes(
@@ -90,7 +90,7 @@ public class DetailActivityTest {
 
         detail.findViewById(R.id.btn_download).performClick();
         PictureDBService db = new PictureDBService(app);
-        Jobs.until(() -> db.query(data.get(2).getIdentity()) != null);
+        Harness.until(() -> db.query(data.get(2).getIdentity()) != null);
         assertTrue(saved(2).length() > 0);
         assertNull(db.query(data.get(1).getIdentity()));
 
@@ -104,7 +104,7 @@ public class DetailActivityTest {
         assertEquals(data.get(0).getPic_url(), shown(detail));
         detail.findViewById(R.id.btn_download).performClick();   // and leaves before it ends
         screen.pause().stop().destroy();
-        Jobs.until(() -> db.query(data.get(0).getIdentity()) != null);
+        Harness.until(() -> db.query(data.get(0).getIdentity()) != null);
     }
 
     @Test

@@ -25,14 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 8: the downloaded pictures, opened from the drawer, and set as wallpaper from their files. */
+/** The downloaded pictures, opened from the drawer, and set as wallpaper from their files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedPicturesTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         app = RuntimeEnvironment.getApplication();
         WallPAperMainActivity.mViewList.clear();
     }

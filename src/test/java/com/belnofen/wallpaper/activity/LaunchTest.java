@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the app starts as a device starts it, from the manifest's launcher. */
+/** The app starts as a device starts it, from the manifest's launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -35,7 +35,7 @@ public class LaunchTest {
         SharedPreferences ad = app.getSharedPreferences("SETTINGS_AD", 0);
         ad.edit().putBoolean(key, false).commit();
         RecommendSDK.mOkHttpClient = null;
-        Activity splash = Jobs.open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity splash = Harness.open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNotNull(RecommendSDK.mOkHttpClient);   // the house-ad request went out
         assertTrue(ad.getBoolean(key, false));

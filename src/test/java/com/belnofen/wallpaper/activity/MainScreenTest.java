@@ -24,7 +24,7 @@ import org.robolectric.*;
 import java.net.ServerSocket;
 import java.util.*;
 
-/** Job 2 (main screen) and job 13 (house ads). */
+/** The main screen and its house ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private WallPAperMainActivity activity;
@@ -33,7 +33,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        Jobs.settle();
+        Harness.settle();
     }
 
     @Test
@@ -46,12 +46,12 @@ public class MainScreenTest {
         assertTrue(pref(AutoWallpaper.KET_H) >= dm.heightPixels);
 
         grid.scrollBy(0, 100_000);   // load-more appends page 2
-        Jobs.until(() -> cells() == page2);
+        Harness.until(() -> cells() == page2);
         grid.scrollBy(0, 100_000);   // past the last page: the empty page changes nothing
-        Jobs.settle();
+        Harness.settle();
         assertEquals(page2, cells());
         pull();                      // reloads from page 1
-        Jobs.until(() -> cells() == page1);
+        Harness.until(() -> cells() == page1);
     }
 
     @Test
@@ -66,10 +66,10 @@ public class MainScreenTest {
         try {
             Utils.sOkHttpClient.connectionPool().evictAll();
             grid.scrollBy(0, 100_000);
-            Jobs.settle();
+            Harness.settle();
             assertEquals(page1, cells());
             pull();
-            Jobs.settle();
+            Harness.settle();
             grid.scrollBy(0, 100_000);   // the cleared grid lays out no cell of the old page
             assertEquals(grid.getAdapter().getItemCount(), grid.getLayoutManager().getChildCount());
             assertEquals(hot, activity.hotList);
@@ -82,7 +82,7 @@ public class MainScreenTest {
     @Test
     public void noHouseAdHidesTheBlock() throws Exception {
         RecommendSDK.loadAd(RuntimeEnvironment.getApplication(), null);   // as SplashActivity asks
-        Jobs.until(() -> RecommendSDK.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        Harness.until(() -> RecommendSDK.mOkHttpClient.dispatcher().runningCallsCount() == 0);
         assertNull(RecommendSDK.getAD());
         activity = Robolectric.buildActivity(WallPAperMainActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.ad_ll).getVisibility());
@@ -99,10 +99,10 @@ public class MainScreenTest {
     }
 
     private void open() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         activity = Robolectric.buildActivity(WallPAperMainActivity.class).setup().get();
         grid = activity.findViewById(R.id.main_list);
-        Jobs.until(() -> cells() == page1 && !activity.hotList.isEmpty() && !activity.newList.isEmpty());
+        Harness.until(() -> cells() == page1 && !activity.hotList.isEmpty() && !activity.newList.isEmpty());
     }
 
     private int cells() {   // less the header
@@ -111,7 +111,7 @@ public class MainScreenTest {
 
     private void pull() throws Exception {   // a long pull-down at the top
         grid.scrollToPosition(0);
-        Jobs.until(() -> !grid.canScrollVertically(-1));
+        Harness.until(() -> !grid.canScrollVertically(-1));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 10, 1000, 0));
     }

@@ -18,7 +18,7 @@ import org.robolectric.*;
 
 import java.util.*;
 
-/** Job 4: Picture pager. */
+/** Picture pager. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 5 (set as wallpaper), 6 (download only) and 7 (after-set screen). */
+/** Set as wallpaper, download only, and the after-set screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWallpaperTest {
     private Application app;
@@ -41,7 +41,7 @@ public class SetWallpaperTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         app = RuntimeEnvironment.getApplication();
         new File(Constants.path).mkdirs();
         WallPAperMainActivity.mViewList.clear();
@@ -55,7 +55,7 @@ public class SetWallpaperTest {
                 .putExtra("url", "http://www.picserver.example/wallpaper/gamedetail").putExtra("page", 1).putExtra("gameid", 1);
         CategoryActivity list = Robolectric.buildActivity(CategoryActivity.class, category).setup().get();
         ListView listView = list.findViewById(R.id.list);
-        Jobs.until(() -> listView.getAdapter().getCount()
+        Harness.until(() -> listView.getAdapter().getCount()
                 > position + listView.getHeaderViewsCount() + listView.getFooterViewsCount());
         listView.getAdapter().getView(position + listView.getHeaderViewsCount(), null, listView)
                 .findViewById(R.id.news_pic).performClick();
@@ -82,7 +82,7 @@ public class SetWallpaperTest {
     /** The next screen the app opens, once the download has come in. */
     private Intent nextStarted() throws Exception {
         Intent[] started = new Intent[1];
-        Jobs.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Harness.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
 

@@ -17,14 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10. stubs/data/update.json: the newest is 3.10 (code 43), 41 is forced; the app is 42. */
+/** Update check. stubs/data/update.json: the newest is 3.10 (code 43), 41 is forced; the app is 42. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() throws Exception {
-        Jobs.settle();
+        Harness.settle();
     }
 
     @Test
@@ -50,24 +50,24 @@ public class UpdateTest {
 
     @Test
     public void noNewerVersionGivesNothing() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         Object[] answer = {"none yet"};
         new UpdateModule(app, o -> answer[0] = o).loadData(43);
-        Jobs.until(() -> !"none yet".equals(answer[0]));
+        Harness.until(() -> !"none yet".equals(answer[0]));
         assertNull(answer[0]);
     }
 
     private static Dialog dialogOnMainScreen() throws Exception {
-        Jobs.startServer();
+        Harness.startServer();
         ShadowDialog.reset();
         Robolectric.buildActivity(WallPAperMainActivity.class).setup();
-        Jobs.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Harness.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     private void updateOpensStore(Dialog dialog) {
         dialog.findViewById(R.id.update_btn).performClick();
-        Jobs.assertStore(shadowOf(app).getNextStartedActivity());
+        Harness.assertStore(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.*;
 
 import java.util.Arrays;
 
-/** Job 19: Sorted categories. */
+/** Sorted categories. */
 @RunWith(RobolectricTestRunner.class)
 public class SortItemAdapterTest {
     @Test

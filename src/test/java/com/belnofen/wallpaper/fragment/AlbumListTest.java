@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.*;
 import java.util.stream.Collectors;
 
-/** Job 17: Album lists. */
+/** Album lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListTest {
     @Test

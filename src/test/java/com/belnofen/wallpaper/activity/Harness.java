@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 /** The app's HTTP answers come on OkHttp threads, posted to the main looper. */
-final class Jobs {
+final class Harness {
     static void startServer() throws Exception {
         stubserver.ContentServer.start(Integer.getInteger("http.proxyPort"));
         settle();   // answers left by an earlier test come in first

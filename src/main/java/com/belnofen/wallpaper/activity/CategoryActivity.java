@@ -59,7 +59,7 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 	private int gameid = 1;
 	private int currentPage = 1;
 	private boolean show;
-	private mHandler myHandler = new mHandler(this);
+	private CategoryHandler myHandler = new CategoryHandler(this);
 	private RecyclerView recyclerView;
 	private MasonryAdapter adapter;
 	private OneListView mAdapterView = null;
@@ -331,10 +331,10 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 	/**
 	 * Holds the activity weakly, so queued messages do not keep a finished screen in memory.
 	 */
-	private static class mHandler extends Handler {
+	private static class CategoryHandler extends Handler {
 		private final WeakReference<CategoryActivity> mTarget;
 
-		public mHandler(CategoryActivity activity) {
+		public CategoryHandler(CategoryActivity activity) {
 			mTarget = new WeakReference<CategoryActivity>(activity);
 		}
 

@@ -116,20 +116,20 @@ public class ImagePagerActivity extends FragmentActivity{
         // 更新下标
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                LogUtil.d("lzz-ad", "identity = " + mCategoryInfoList.get(arg0).getId());
+            public void onPageSelected(int position) {
+                LogUtil.d("lzz-ad", "identity = " + mCategoryInfoList.get(position).getId());
                 List<String> mViewList = WallPAperMainActivity.mViewList;
                 if (mViewList.size() > 0) {
-                    if (!mViewList.contains(mCategoryInfoList.get(arg0).getId())) {
-                        mViewList.add(mCategoryInfoList.get(arg0).getId());
+                    if (!mViewList.contains(mCategoryInfoList.get(position).getId())) {
+                        mViewList.add(mCategoryInfoList.get(position).getId());
                         LogUtil.d("lzz-ad", "mViewList.size() = " + mViewList.size());
                         if (mViewList.size() == 6) {
                             LogUtil.d("lzz-ad", "这里弹广告");
@@ -140,10 +140,10 @@ public class ImagePagerActivity extends FragmentActivity{
                         }
                     }
                 } else if (mViewList.size() == 0) {
-                    mViewList.add(mCategoryInfoList.get(arg0).getId());
+                    mViewList.add(mCategoryInfoList.get(position).getId());
                 }
-                // arg0 is 0-based; e.g. page index 2 of 10 shows 3 and 10.
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+                // position is 0-based; e.g. page index 2 of 10 shows 3 and 10.
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
                 indicator.setText(text);
             }
 

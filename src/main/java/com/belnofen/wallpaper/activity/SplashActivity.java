@@ -75,8 +75,8 @@ public class SplashActivity extends Activity {
      * finish() keeps Back from returning to the splash screen.
      */
     private void startMainActivity(){
-        Intent intent1 = new Intent(this, WallPAperMainActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WallPAperMainActivity.class);
+        startActivity(intent);
         finish();
     }
 

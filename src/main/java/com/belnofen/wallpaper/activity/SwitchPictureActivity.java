@@ -256,8 +256,8 @@ public class SwitchPictureActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.wallpaper_download_more:
-                Intent ii=new Intent(this, WallPAperMainActivity.class);
-                startActivity(ii);
+                Intent intent=new Intent(this, WallPAperMainActivity.class);
+                startActivity(intent);
                 // This screen is closed instead of being kept on the back stack.
                 SwitchPictureActivity.this.finish();
                 break;

@@ -579,11 +579,11 @@ public class WallPAperMainActivity extends AppCompatActivity
     private void getHotDatas(){
         HotModule mHotModule = new HotModule(this, new BaseModel.DataCompleteListener() {
             @Override
-            public void dataComplete(Object mMonumentInfo_Home) {
-                if (mMonumentInfo_Home != null) {
+            public void dataComplete(Object list) {
+                if (list != null) {
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = mMonumentInfo_Home;
+                    msg.obj = list;
                     mWallpaperHandler.sendMessage(msg);
                     LogUtil.d("wp", "o!=null");
 
@@ -604,11 +604,11 @@ public class WallPAperMainActivity extends AppCompatActivity
     private void getNewDatas(){
         NewModule mNewModule = new NewModule(this, new BaseModel.DataCompleteListener() {
             @Override
-            public void dataComplete(Object mMonumentInfo_Home) {
-                if (mMonumentInfo_Home != null) {
+            public void dataComplete(Object list) {
+                if (list != null) {
                     Message msg = new Message();
                     msg.what = 2;
-                    msg.obj = mMonumentInfo_Home;
+                    msg.obj = list;
                     mWallpaperHandler.sendMessage(msg);
                     LogUtil.d("wp", "o!=null");
 

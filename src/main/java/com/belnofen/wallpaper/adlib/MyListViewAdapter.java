@@ -60,13 +60,13 @@ public class MyListViewAdapter  extends BaseAdapter implements ListAdapter {
             iv = (ImageView) convertView.findViewById(R.id.ad_icon);
             title = (TextView) convertView.findViewById(R.id.ad_title);
             discription = (TextView) convertView.findViewById(R.id.ad_description);
-            ObjectClass obj = new ObjectClass(iv, title, discription);
-            convertView.setTag(obj);
+            ViewHolder holder = new ViewHolder(iv, title, discription);
+            convertView.setTag(holder);
         } else {
-            ObjectClass objectclass = (ObjectClass) convertView.getTag();
-            iv = objectclass.iv;
-            title = objectclass.title;
-            discription = objectclass.discription;
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            iv = holder.iv;
+            title = holder.title;
+            discription = holder.discription;
         }
         // Each call loads the icon into the row's image view, so a recycled row shows this
         // position's icon.
@@ -90,13 +90,13 @@ public class MyListViewAdapter  extends BaseAdapter implements ListAdapter {
     /**
      * Holder for one row's child views, kept in the row's tag.
      */
-    public final class ObjectClass {
+    public final class ViewHolder {
 
         ImageView iv = null;
         TextView title = null;
         TextView discription = null;
 
-        public ObjectClass(ImageView iv, TextView title, TextView discription) {
+        public ViewHolder(ImageView iv, TextView title, TextView discription) {
             this.iv = iv;
             this.title = title;
             this.discription = discription;

@@ -19,11 +19,11 @@ public class MonumentInfo_PageInfo implements Serializable {
 	/**
 	 * pn is the current page and ps the page size. Missing keys read as 0.
 	 */
-	public MonumentInfo_PageInfo(JSONObject test) {
-		this.currentPageNumber = test.optInt("pn");
-		this.pageSize = test.optInt("ps");
-		this.startPageNumber = test.optInt("start");
-		this.totalPageNumber = test.optInt("totalPage");
+	public MonumentInfo_PageInfo(JSONObject pageObj) {
+		this.currentPageNumber = pageObj.optInt("pn");
+		this.pageSize = pageObj.optInt("ps");
+		this.startPageNumber = pageObj.optInt("start");
+		this.totalPageNumber = pageObj.optInt("totalPage");
 	}
 
 }

@@ -9,7 +9,7 @@ public class NotificationModel {
 	public int height;
 	public String iconUrl;
 	public String picUrl;
-	public String title1;
+	public String title;
 	public String desc;
 	public String landingPage;
 	public VideoModel videoModel;
@@ -25,7 +25,7 @@ public class NotificationModel {
 	public NotificationModel(JSONObject rootObj) {
 		iconUrl = rootObj.optString("picUrl");
 		picUrl = rootObj.optString("pic_o");
-		title1 = rootObj.optString("title");
+		title = rootObj.optString("title");
 		desc = rootObj.optString("description");
 
 		gameName = rootObj.optString("gameName");

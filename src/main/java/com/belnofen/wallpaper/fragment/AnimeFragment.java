@@ -310,20 +310,20 @@ public class AnimeFragment extends Fragment implements XListView.IXListViewListe
                                 .getJSONObject(i);
 
 
-                        PicInfo newsInfo1 = new PicInfo();
+                        PicInfo newsInfo = new PicInfo();
                         // Null or absent text fields become "", and a missing icon_h or icon_w
                         // defaults to 300.
-                        newsInfo1.setIdentity(newsInfoLeftObject.isNull("identity") ? "" : newsInfoLeftObject.getString("identity"));
-                        newsInfo1.setPic_url(newsInfoLeftObject.isNull("pic_url") ? "" : newsInfoLeftObject.getString("pic_url"));
-                        newsInfo1.setIcon_url(newsInfoLeftObject.isNull("icon_url") ? "" : newsInfoLeftObject.getString("icon_url"));
-                        newsInfo1.setNum(newsInfoLeftObject.isNull("num") ? "" : newsInfoLeftObject.getString("num"));
-                        newsInfo1.setName(newsInfoLeftObject.isNull("name") ? "" : newsInfoLeftObject.getString("name"));
-                        newsInfo1.setHeight(newsInfoLeftObject.isNull("icon_h") ? 300 : Integer
+                        newsInfo.setIdentity(newsInfoLeftObject.isNull("identity") ? "" : newsInfoLeftObject.getString("identity"));
+                        newsInfo.setPic_url(newsInfoLeftObject.isNull("pic_url") ? "" : newsInfoLeftObject.getString("pic_url"));
+                        newsInfo.setIcon_url(newsInfoLeftObject.isNull("icon_url") ? "" : newsInfoLeftObject.getString("icon_url"));
+                        newsInfo.setNum(newsInfoLeftObject.isNull("num") ? "" : newsInfoLeftObject.getString("num"));
+                        newsInfo.setName(newsInfoLeftObject.isNull("name") ? "" : newsInfoLeftObject.getString("name"));
+                        newsInfo.setHeight(newsInfoLeftObject.isNull("icon_h") ? 300 : Integer
                                 .valueOf(newsInfoLeftObject.getString("icon_h")));
-                        newsInfo1.setWidth(newsInfoLeftObject.isNull("icon_w") ? 300 : Integer
+                        newsInfo.setWidth(newsInfoLeftObject.isNull("icon_w") ? 300 : Integer
                                 .valueOf(newsInfoLeftObject.getString("icon_w")));
 
-                        duitangs.add(newsInfo1);
+                        duitangs.add(newsInfo);
                     }
                     LogUtil.d("dbg-ad", "duitangs date size =" + duitangs.size());
                 } catch (JSONException e) {
@@ -342,8 +342,8 @@ public class AnimeFragment extends Fragment implements XListView.IXListViewListe
     private static class HomeHandler extends Handler {
         private final WeakReference<AnimeFragment> mTarget;
 
-        public HomeHandler(AnimeFragment activity) {
-            mTarget = new WeakReference<AnimeFragment>(activity);
+        public HomeHandler(AnimeFragment fragment) {
+            mTarget = new WeakReference<AnimeFragment>(fragment);
         }
 
         @Override

@@ -81,7 +81,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      *
      * @return A new instance of ImageDetailFragment with the picture data as arguments
      */
-    public static ImageDetailFragment newInstance(MonumentInfo_CategoryInfo mCategoryInfo, String form) {
+    public static ImageDetailFragment newInstance(MonumentInfo_CategoryInfo mCategoryInfo, String from) {
         // The picture fields are stored as arguments so they survive the framework re-creating the
         // fragment. The keys must match those read in onCreate.
         final ImageDetailFragment f = new ImageDetailFragment();
@@ -94,7 +94,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         args.putInt("height", mCategoryInfo.getHeight());
         args.putString("type", mCategoryInfo.getType());
         args.putString("path", mCategoryInfo.getPath());
-        args.putString("from", form);
+        args.putString("from", from);
         f.setArguments(args);
         return f;
     }
@@ -210,7 +210,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override
-                public void onPhotoTap(View arg0, float arg1, float arg2) {
+                public void onPhotoTap(View view, float x, float y) {
                 }
             });
         }
@@ -327,8 +327,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                                     // Rebuilds the same identity-plus-extension name used when
                                     // downloading, so that a picture already recorded in the
                                     // database is found under Constants.path.
-                                    String xxx = mCategoryInfo.getIdentity() + "." + mCategoryInfo.getPic_url().substring(mCategoryInfo.getPic_url().lastIndexOf(".") + 1);
-                                    File file = new File(Constants.path, xxx);
+                                    String fileName = mCategoryInfo.getIdentity() + "." + mCategoryInfo.getPic_url().substring(mCategoryInfo.getPic_url().lastIndexOf(".") + 1);
+                                    File file = new File(Constants.path, fileName);
                                     Intent myintent = new Intent(getActivity(), MyWallpaperActivity.class);
                                     myintent.putExtra("path", file.getPath());
                                     startActivity(myintent);

@@ -309,22 +309,22 @@ public class SexyFragment extends Fragment implements XListView.IXListViewListen
                         JSONObject newsInfoLeftObject = blogsJson.getJSONObject(i);
                         // Creating a new PicInfo object and storing the
                         // attributes
-                        PicInfo newsInfo1 = new PicInfo();
-                        newsInfo1.setIdentity(newsInfoLeftObject.isNull("identity") ? "" : newsInfoLeftObject
+                        PicInfo newsInfo = new PicInfo();
+                        newsInfo.setIdentity(newsInfoLeftObject.isNull("identity") ? "" : newsInfoLeftObject
                                 .getString("identity"));
-                        newsInfo1.setPic_url(newsInfoLeftObject.isNull("pic_url") ? "" : newsInfoLeftObject
+                        newsInfo.setPic_url(newsInfoLeftObject.isNull("pic_url") ? "" : newsInfoLeftObject
                                 .getString("pic_url"));
-                        newsInfo1.setIcon_url(newsInfoLeftObject.isNull("icon_url") ? "" : newsInfoLeftObject
+                        newsInfo.setIcon_url(newsInfoLeftObject.isNull("icon_url") ? "" : newsInfoLeftObject
                                 .getString("icon_url"));
-                        newsInfo1.setNum(newsInfoLeftObject.isNull("num") ? "" : newsInfoLeftObject
+                        newsInfo.setNum(newsInfoLeftObject.isNull("num") ? "" : newsInfoLeftObject
                                 .getString("num"));
-                        newsInfo1.setName(newsInfoLeftObject.isNull("name") ? "" : newsInfoLeftObject
+                        newsInfo.setName(newsInfoLeftObject.isNull("name") ? "" : newsInfoLeftObject
                                 .getString("name"));
-                        newsInfo1.setHeight(newsInfoLeftObject.isNull("icon_h") ? 300 : Integer.valueOf
+                        newsInfo.setHeight(newsInfoLeftObject.isNull("icon_h") ? 300 : Integer.valueOf
                                 (newsInfoLeftObject.getString("icon_h")));
-                        newsInfo1.setWidth(newsInfoLeftObject.isNull("icon_w") ? 300 : Integer.valueOf
+                        newsInfo.setWidth(newsInfoLeftObject.isNull("icon_w") ? 300 : Integer.valueOf
                                 (newsInfoLeftObject.getString("icon_w")));
-                        duitangs.add(newsInfo1);
+                        duitangs.add(newsInfo);
                     }
                     LogUtil.d("lzz-ad", "duitangs date size =" + duitangs.size());
                 } catch (JSONException e) {
@@ -343,8 +343,8 @@ public class SexyFragment extends Fragment implements XListView.IXListViewListen
     private static class HomeHandler extends Handler{
         private final WeakReference<SexyFragment> mTarget;
 
-        public HomeHandler(SexyFragment activity){
-            mTarget = new WeakReference<SexyFragment>(activity);
+        public HomeHandler(SexyFragment fragment){
+            mTarget = new WeakReference<SexyFragment>(fragment);
         }
 
         @Override

@@ -99,7 +99,6 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		boolean mAdShowSwitch = SharePreferenceManager.getBoolean(this, "SETTINGS_AD", SharePreferenceManager.ShowAD.KET_GHANA_FBAD_SWITCH.key, false);
 		// An interstitial is shown on open only when the caller passes showAD=true.
 		if (show) {
 			requestADMob();
@@ -121,7 +120,6 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 	private BroadcastReceiver ShowADReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean adSwitch = SharePreferenceManager.getBoolean(context, "SETTINGS_AD", SharePreferenceManager.ShowAD.KET_GHANA_FBAD_SWITCH.key, false);
 			requestADMob();
 			LogUtil.d("lzz-show", "show ad from broadcast");
 		}

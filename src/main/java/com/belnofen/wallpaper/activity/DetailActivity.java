@@ -285,9 +285,6 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ge
             Throwable failCause = failReason.getCause();
             LogUtil.d("错误原因："+failCause);
 
-            // 查看详细异常信息
-            String failMsg = failReason.getMessage();
-
             downloadEnded(url);
         }
     } ;

@@ -91,7 +91,6 @@ public class ImagePagerActivity extends FragmentActivity{
                     LogUtil.d("lzz-ad", "mViewList.size() = " + mViewList.size());
                     if (mViewList.size() == 6) {
                         LogUtil.d("lzz-ad", "这里弹广告");
-                        final boolean ad_switch = SharePreferenceManager.getBoolean(ImagePagerActivity.this, "SETTINGS_AD", SharePreferenceManager.ShowAD.KET_GHANA_FBAD_SWITCH.key, false);
                         requestADMob();
 
                         mViewList.clear();
@@ -133,8 +132,6 @@ public class ImagePagerActivity extends FragmentActivity{
                         LogUtil.d("lzz-ad", "mViewList.size() = " + mViewList.size());
                         if (mViewList.size() == 6) {
                             LogUtil.d("lzz-ad", "这里弹广告");
-                            final boolean ad_switch = SharePreferenceManager.getBoolean(ImagePagerActivity.this.getApplicationContext(), "SETTINGS_AD", SharePreferenceManager.ShowAD.KET_GHANA_FBAD_SWITCH.key, false);
-
                             requestADMob();
                             mViewList.clear();
                         }

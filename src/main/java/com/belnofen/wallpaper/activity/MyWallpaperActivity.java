@@ -103,7 +103,6 @@ public class MyWallpaperActivity extends Activity {
             progressBar = (ProgressBar) findViewById(R.id.loading);
             imageView.setImageBitmap(bitmap);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            final String[] ss = new String[]{getString(R.string.dialog_item_1), getString(R.string.dialog_item_2), getString(R.string.dialog_item_3)};
             setbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -42,7 +42,6 @@ public class SplashActivity extends Activity {
         // prompt instead of the banner.
         SharePreferenceManager.setBoolean(this, "SETTINGS_AD",
                 SharePreferenceManager.ShowAD.KET_SET_AD_SWITCH.key,true);
-        boolean isGhanaAd = SharePreferenceManager.getBoolean(this,"SETTINGS_AD",SharePreferenceManager.ShowAD.KET_GHANA_FBAD_SWITCH.key,false);
         requestADMob();
         // After 5000 ms the interstitial is shown if it has loaded, and closing it starts the main
         // screen. onAdFailedToLoad only logs, so when no ad loaded this timer is the only path

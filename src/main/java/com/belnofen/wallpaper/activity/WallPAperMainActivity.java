@@ -545,7 +545,6 @@ public class WallPAperMainActivity extends AppCompatActivity
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    @NonNull
     private void getAllDatas(){
         MonumentModule mMonumentModule = new MonumentModule(this, new BaseModel.DataCompleteListener() {
             @Override

@@ -43,29 +43,24 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_game, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-        ViewHolder mListViewHolder = null;
-
-        mListViewHolder = (ViewHolder) viewHolder;
-
         final MonumentInfo_HomeItemInfo mMonumentInfo_HomeItemInfo = datas.get(position);
 
-        mListViewHolder.title.setText(mMonumentInfo_HomeItemInfo.sname);
+        viewHolder.title.setText(mMonumentInfo_HomeItemInfo.sname);
         // Concatenating with "" makes the count text, so setText never takes it as a resource id.
-        mListViewHolder.num.setText(""+ mMonumentInfo_HomeItemInfo.wcount);
+        viewHolder.num.setText(""+ mMonumentInfo_HomeItemInfo.wcount);
 
         Glide.with(mContext)
                 .load(mMonumentInfo_HomeItemInfo.picUrl)
                 .placeholder(R.drawable.hnbg).dontAnimate()
-                .into(mListViewHolder.thumb_image);
+                .into(viewHolder.thumb_image);
 
-        mListViewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

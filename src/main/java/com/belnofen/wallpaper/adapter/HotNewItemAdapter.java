@@ -36,8 +36,7 @@ public class HotNewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_new, parent, false));
-        return holder;
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_new, parent, false));
     }
 
     @Override

@@ -38,18 +38,14 @@ public class SortItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        GameViewHolder holder = new GameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_game, parent, false));
-
-        return holder;
+        return new GameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_game, parent, false));
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        GameViewHolder mListViewHolder = null;
-
-        mListViewHolder = (GameViewHolder) holder;
+        GameViewHolder mListViewHolder = (GameViewHolder) holder;
 
         final MonumentInfo_HomeItemInfo mMonumentInfo_HomeItemInfo = datas.get(position);
 

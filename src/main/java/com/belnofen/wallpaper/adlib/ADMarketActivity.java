@@ -86,7 +86,7 @@ public class ADMarketActivity extends FragmentActivity {
         LogUtil.d("lzz", "url = " + url);
         try {
             ContentTask task=new ContentTask(this, 0);
-            task.execute(new String[] { url });
+            task.execute(url);
         } catch (Exception e) {
             LogUtil.d("lzz-json", "load data exception = " + e.getMessage());
         }
@@ -214,7 +214,7 @@ public class ADMarketActivity extends FragmentActivity {
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    if ((mTarget.get()) != null) {
+                    if (mTarget.get() != null) {
                         progressDialog.getInstance().cancelProgress();
 
                         mTarget.get().initView(msg.obj);

@@ -257,8 +257,6 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        SharePreferenceManager.getBoolean(getActivity(),
-                "SETTINGS_AD", SharePreferenceManager.ShowAD.KET_GHANA_FBAD_SWITCH.key, false).booleanValue();
         switch (v.getId()) {
             case R.id.btn_download:
                 TCAgent.onEvent(getActivity(), "CLICK_SET_WALLPAPER_FROM_DETAILS");
@@ -614,8 +612,6 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             // 查看详细异常信息
             final Throwable failCause = failReason.getCause();
             LogUtil.d("错误原因：" + failCause);
-
-            failReason.getMessage();
         }
     };
 

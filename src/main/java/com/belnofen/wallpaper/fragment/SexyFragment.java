@@ -101,7 +101,7 @@ public class SexyFragment extends Fragment implements XListView.IXListViewListen
      */
     private void AddItemToContainer(int pageindex, int type) {
         if (task.getStatus() != AsyncTask.Status.RUNNING) {
-            String url = "http://www.album-host.example/video_app/v2/pictureAlbum/" + String.valueOf(pageindex+1) + "?type=1";
+            String url = "http://www.album-host.example/video_app/v2/pictureAlbum/" + (pageindex + 1) + "?type=1";
             LogUtil.d("MainActivity", "current url:" + url);
             try {
                 // A new task is needed each time because an AsyncTask can run only once; a second

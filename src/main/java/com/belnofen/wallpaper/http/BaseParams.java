@@ -28,9 +28,7 @@ public class BaseParams {
                 e.printStackTrace();
             }
         }
-        String json = jsonObject.toString();
-        String data = Base64.encodeToString(json.toString().trim().getBytes(), Base64.NO_WRAP);
-        return data;
+        return Base64.encodeToString(jsonObject.toString().trim().getBytes(), Base64.NO_WRAP);
     }
 
     private Map<String, String> getBaseParams() {

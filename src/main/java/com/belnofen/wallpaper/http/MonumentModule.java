@@ -75,8 +75,7 @@ public class MonumentModule extends BaseModel<MonumentInfo_Home> {
                         }
                         // Any exception from this constructor is caught below and reported as
                         // null.
-                        MonumentInfo_Home monumentInfo_home = new MonumentInfo_Home(object);
-                        mListener.dataComplete(monumentInfo_home);
+                        mListener.dataComplete(new MonumentInfo_Home(object));
                     } catch (Exception e) {
                         e.printStackTrace();
                         mListener.dataComplete(null);

@@ -67,9 +67,8 @@ public class RecommendAD {
                     // Other links go to whichever activity handles ACTION_VIEW for down_url; with
                     // none (an empty link, say) nothing opens.
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(down_url);
-                    intent.setData(content_url);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(down_url));
                     try {
                         view.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {

@@ -119,8 +119,6 @@ public class PicApplication extends Application {
 			// so it drops back to 0 only when the app is fully in the background.
 			activityAount--;
 			changingConfigurations = activity.isChangingConfigurations();
-			if (activityAount == 0) {
-			}
 			LogUtil.d("lzz-ActivityLifecycleCallbacks", "stop activity = " + activity.getComponentName().getClassName());
 			LogUtil.d("lzz-ActivityLifecycleCallbacks", "activityAount = " + activityAount);
 		}

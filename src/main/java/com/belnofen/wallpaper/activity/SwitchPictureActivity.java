@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.belnofen.wallpaper.PicApplication;
 import com.belnofen.wallpaper.R;
 import com.belnofen.wallpaper.adapter.SimpleRecyclerCardAdapter;
+import com.belnofen.wallpaper.service.MainService;
 import com.belnofen.wallpaper.service.SwitchService;
 import com.belnofen.wallpaper.utils.Constants;
 import com.belnofen.wallpaper.utils.LogUtil;
@@ -242,7 +243,7 @@ public class SwitchPictureActivity extends AppCompatActivity implements View.OnC
                     // Dismissed by wallPaperReceiver once the success or failure broadcast
                     // arrives.
                     progressDialog.getInstance().showProgress(this,getString(R.string.pic_setting),true);
-                    Intent alarm=new Intent("com.belnofen.lock.notification_alrm_SWITCH_NEXT");
+                    Intent alarm=new Intent(MainService.ACTION_SWITCH_NEXT);
                     sendBroadcast(alarm);
                 }
                 break;
@@ -251,7 +252,7 @@ public class SwitchPictureActivity extends AppCompatActivity implements View.OnC
                     showDownloadTip();
                 }else{
                     progressDialog.getInstance().showProgress(this,getString(R.string.pic_setting),true);
-                    Intent alarm=new Intent("com.belnofen.lock.notification_alrm_SWITCH_PRE");
+                    Intent alarm=new Intent(MainService.ACTION_SWITCH_PRE);
                     sendBroadcast(alarm);
                 }
                 break;

@@ -492,8 +492,8 @@ public class WallPAperMainActivity extends AppCompatActivity
             String shareLink = Utils.getGoolePlayShareLink(this);
 
             Intent shareIntent = new Intent();
-            shareIntent.setAction(android.content.Intent.ACTION_SEND);
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.tip_share_pre) + shareLink);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.tip_share_pre) + shareLink);
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.tip_share)));
         } else if (id == R.id.nav_praise_five_star) {

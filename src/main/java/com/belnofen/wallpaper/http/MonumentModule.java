@@ -56,7 +56,7 @@ public class MonumentModule extends BaseModel<MonumentInfo_Home> {
                 if (response != null) {
                     String content = response.body().string();
                     // A reused worker thread keeps the Looper it prepared before.
-                    if (Build.VERSION.SDK_INT < 21 && Looper.myLooper() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Looper.myLooper() == null) {
                         try {
                             Looper.prepare();
                         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class NewModule extends BaseModel<MonumentInfo_Home> {
                     // The body can be read only once, and here it is read whole into a string.
                     String content = response.body().string();
                     // A reused worker thread keeps the Looper it prepared before.
-                    if (Build.VERSION.SDK_INT < 21 && Looper.myLooper() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Looper.myLooper() == null) {
                         try {
                             Looper.prepare();
                         } catch (Exception e) {

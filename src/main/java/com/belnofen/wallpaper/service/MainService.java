@@ -57,7 +57,7 @@ public class MainService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SWITCH_NEXT);
         filter.addAction(ACTION_SWITCH_PRE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(switchReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(switchReceiver, filter);

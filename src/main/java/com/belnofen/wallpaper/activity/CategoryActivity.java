@@ -34,7 +34,7 @@ import com.belnofen.wallpaper.http.BaseParams;
 import com.belnofen.wallpaper.utils.Helper;
 import com.belnofen.wallpaper.utils.LogUtil;
 import com.belnofen.wallpaper.utils.SharePreferenceManager;
-import com.belnofen.wallpaper.view.OneListView;
+import com.belnofen.wallpaper.view.XListView;
 import com.belnofen.wallpaper.widget.ScaleImageView;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Paged wallpaper list for one category. The URL, start page, gameid, title and showAD flag all
  * come from the launching intent.
  */
-public class CategoryActivity extends Activity implements OneListView.IXListViewListener {
+public class CategoryActivity extends Activity implements XListView.IXListViewListener {
 	private String url;
 	private String title;
 	private int gameid = 1;
@@ -62,7 +62,7 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 	private CategoryHandler myHandler = new CategoryHandler(this);
 	private RecyclerView recyclerView;
 	private MasonryAdapter adapter;
-	private OneListView mAdapterView = null;
+	private XListView mAdapterView = null;
 	private StaggeredAdapter mAdapter = null;
 	private ImageFetcher mImageFetcher;
 	private ImageView backButton;
@@ -188,7 +188,7 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 				finish();
 			}
 		});
-		mAdapterView = (OneListView) findViewById(R.id.list);
+		mAdapterView = (XListView) findViewById(R.id.list);
 		// Only load-more is active here; pull-to-refresh is turned off.
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setPullRefreshEnable(false);
@@ -360,9 +360,9 @@ public class CategoryActivity extends Activity implements OneListView.IXListView
 		 * A LinkedList is used so addItemTop can call addFirst.
 		 */
 		private LinkedList<MonumentInfo_CategoryInfo> mInfos;
-		private OneListView mListView;
+		private XListView mListView;
 
-		public StaggeredAdapter(Context context, OneListView xListView) {
+		public StaggeredAdapter(Context context, XListView xListView) {
 			mContext = context;
 			mInfos = new LinkedList<MonumentInfo_CategoryInfo>();
 			mListView = xListView;
